@@ -1,0 +1,108 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio146737$PlaylistManagerReceiver extends BroadcastReceiver
+{
+	final Audio146737 owner;
+
+    public Audio146737$PlaylistManagerReceiver(Audio146737 owner)
+    {
+        super();
+        this.owner = owner;
+    }
+    
+	/**
+	 * Handle broadcast messages from the PlaylistManager service
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+		final String action = intent.getAction();
+		if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		{
+			// Computed before owner.playlist is replaced, because isSameAs compares against the
+			// old playlist. It is also true when the service has no playlist.
+			boolean restartListingAfterUpgrade = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+			// Modes are read before the playlist is replaced and reapplied, so the user's repeat
+			// and shuffle choices carry over.
+			RepeatMode repeatMode = owner.getRepeatMode();
+			PlaylistMode shuffleMode = owner.getShuffleMode();
+			Playlist pl = Audio146737_PlaylistManager.getCurrentPlaylist();
+			if (pl != null)
+			{ 
+				owner.playlist = pl; 
+				owner.playlist.setRepeatMode(repeatMode); 
+				owner.playlist.setPlaylistMode(shuffleMode); 
+				owner.setAudioListAdapter(owner.playlist); 
+				owner.restartListeners(owner.getListView()); 
+				owner.saveNewPlaylist(); 
+				// A loaded playlist is saved both ways. The expanded branch below calls only
+				// saveNewPlaylist.
+				owner.savePlaylist(); 
+				if (restartListingAfterUpgrade)
+				{
+					owner.audioService.setPlaylist(owner.playlist); 
+					owner.audioService.reloadPlaylist(); 
+				}
+				owner.showSeekBar(); 
+				owner.refreshSeekBar(); 
+				owner.toggleSeekBar(); 
+				if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getPlayerState() == PlayerState.Paused)
+					owner.updatePausedState(); 
+				owner.hideSelectProgressDialog(); 
+			}
+		}
+		else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+			owner.requestPlaylistExpand(); 
+		else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		{
+			boolean restartListingAfterUpgrade = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+			RepeatMode repeatMode = owner.getRepeatMode();
+			PlaylistMode shuffleMode = owner.getShuffleMode();
+			Playlist pl = Audio146737_PlaylistManager.getCurrentPlaylist ();
+			if (pl != null)
+			{ 
+				owner.playlist = pl; 
+				owner.playlist.setRepeatMode(repeatMode); 
+				owner.playlist.setPlaylistMode(shuffleMode); 
+				owner.setAudioListAdapter(owner.playlist); 
+				owner.restartListeners(owner.getListView()); 
+				owner.saveNewPlaylist(); 
+				if (restartListingAfterUpgrade)
+				{
+					owner.audioService.setPlaylist(owner.playlist); 
+					owner.audioService.reloadPlaylist(); 
+				}
+				owner.hideSelectProgressDialog(); 
+			}
+
+			// Hidden even when no playlist is available, so the spinner never stays up after
+			// expansion ends.
+			owner.hideProgressSpinner(); 
+		}
+		else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+		{
+			// Nothing to do once the playlist is saved
+		}
+		else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.ERROR".equals(action))
+		{
+			String statusS = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.STATUS");
+			if (statusS != null)
+			{
+				// valueOf throws if STATUS is not a PlaylistStatus name.
+				PlaylistStatus status = PlaylistStatus.valueOf(statusS);
+				switch (status)
+				{
+				case ERROR_EXPANDING:
+					owner.hideProgressSpinner(); 
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,99 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio146808$AudioServiceReceiver extends BroadcastReceiver {
+	final Audio146808 service;
+	
+	public Audio146808$AudioServiceReceiver(Audio146808 service) {
+		this.service = service;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		// All broadcasts are dropped while the service is not active.
+		if (service.isActive()) {
+			if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.STATE_CHANGED".equals(action)) {
+				String state = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.STATE");
+				intent.getIntExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.PLAYER_TYPE", 0);
+				// valueOf throws if the STATE extra is missing or not a PlayerState name.
+				switch (PlayerState.valueOf(state)) {
+					case Preparing:
+						if (service.player != null) {
+							service.setStatusText(service.player.getNowPlayingText());
+						}
+						Audio146808.access$3900(service, true);
+						Audio146808.access$6100(service);
+						// A track being prepared starts over at position 0 and "0:00".
+						if (service.seekBar != null) {
+							service.seekBar.setProgress(0);
+						}
+						service.setElapsedTimeText("0:00");
+						break;
+					case Playing:
+						Audio146808.access$3300();
+						service.updateProgress();
+						Audio146808.access$3900(service, true);
+						Audio146808.access$6100(service);
+						break;
+					case Paused:
+						Audio146808.access$3900(service, false);
+						Audio146808.access$6800(service);
+						break;
+					case Stopped:
+						Audio146808.access$6500(service);
+						Audio146808.access$3900(service, false);
+						Audio146808.access$6100(service);
+						// A stopped player clears the status text unless it already shows the
+						// no-track message.
+						if (service.statusText != null && !service.statusText.equals(service.getString(R.string.no_track))) {
+							service.setStatusText("");
+						}
+						break;
+					default:
+						break;
+				}
+				// refresh the list
+				BaseAdapter listAdapter = (BaseAdapter) service.getListAdapter();
+				if (listAdapter != null) {
+					listAdapter.notifyDataSetChanged();
+				}
+			} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.POSITION_CHANGED".equals(action)) {
+				if (service.seekBar != null) {
+					int seekPosition = intent.getIntExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.SEEK_POSITION", 0);
+					service.seekBar.setProgress(seekPosition);
+					service.setElapsedTimeText(Audio146808.access$3000(seekPosition));
+				} else {
+					Audio146808.access$4000();
+				}
+			} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				Audio146808.access$4400();
+				
+				String text = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.NOW_PLAYING_TEXT");
+				// Missing or empty text shows the no-track message. When stopped, other text is
+				// blanked unless the status already shows that message.
+				if (text == null || text.length() == 0) {
+					text = service.getString(R.string.no_track);
+				} else {
+					if (service.player != null && service.player.getState() == PlayerState.Stopped && service.statusText != null && !service.statusText.equals(service.getString(R.string.no_track))) {
+						text = "";
+					}
+				}
+				service.setStatusText(text);
+			} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.TRACK_CHANGED".equals(action)) {
+				// nothing to do
+			} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.ERROR".equals(action)) {
+				// report any error messages to the user
+				String errorMessage = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.ERROR_MESSAGE");
+				// A null message leaves the current status text unchanged.
+				if (errorMessage != null) {
+					service.setStatusText(errorMessage);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio146808$PlaylistManagerReceiver extends BroadcastReceiver {
+	final Audio146808 service;
+	
+	public Audio146808$PlaylistManagerReceiver(Audio146808 service) {
+		this.service = service;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		// Only actions equal to these strings are handled. Other broadcasts are ignored.
+		if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			// Computed before service.playlist is replaced. The player follows the list if it has
+			// no playlist or the same one.
+			boolean isPlaybackPaused = service.player != null && (service.player.getPlaylist() == null || service.player.getPlaylist().isSameAs(service.playlist));
+			
+			RepeatMode repeatMode = service.getRepeatMode();
+			PlaylistMode playlistMode = service.getPlaylistMode();
+			// null means no playlist is stored, and the broadcast has no effect.
+			Playlist rawPlaylist = Audio146808_PlaylistManager.getCurrentPlaylist();
+			if (rawPlaylist != null) {
+				service.playlist = rawPlaylist;
+				// The UI's repeat and playlist modes override the ones in the loaded playlist.
+				service.playlist.setRepeatMode(repeatMode);
+				service.playlist.setPlaylistMode(playlistMode);
+				Audio146808.access$3800(service, service.playlist);
+				Audio146808.access$3100(service, service.getListView());
+				Audio146808.access$7100(service);
+				service.refreshList();
+				
+				if (isPlaybackPaused) {
+					service.player.setPlaylist(service.playlist);
+					service.player.reload();
+				}
+				
+				Audio146808.access$3300();
+				service.updateProgress();
+				
+				Audio146808.access$4000();
+				
+				if (service.player != null && service.isActive() && service.player.getState() == PlayerState.Paused) {
+					Audio146808.access$6800(service);
+				}
+				
+				Audio146808.access$4800();
+			}
+		} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			service.showPlaylistNotLoaded();
+		} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			boolean isPlaybackPaused = service.player != null && (service.player.getPlaylist() == null || service.player.getPlaylist().isSameAs(service.playlist));
+			
+			RepeatMode repeatMode = service.getRepeatMode();
+			PlaylistMode playlistMode = service.getPlaylistMode();
+			Playlist rawPlaylist = Audio146808_PlaylistManager.getCurrentPlaylist();
+			if (rawPlaylist != null) {
+				service.playlist = rawPlaylist;
+				service.playlist.setRepeatMode(repeatMode);
+				service.playlist.setPlaylistMode(playlistMode);
+				Audio146808.access$3800(service, service.playlist);
+				Audio146808.access$3100(service, service.getListView());
+				Audio146808.access$7100(service);
+				
+				if (isPlaybackPaused) {
+					service.player.setPlaylist(service.playlist);
+					service.player.reload();
+				}
+				
+				Audio146808.access$4800();
+			}
+			// Runs even when no playlist is stored, so the progress indicator never stays up.
+			service.hideRefreshProgress();
+		} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			// NOP
+		} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String status = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.STATUS");
+			if (status != null) {
+				// valueOf throws if the STATUS extra is not a PlaylistStatus name.
+				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+				switch (playlistStatus) {
+					// Only an expansion error hides the refresh progress. Other errors are
+					// ignored.
+					case ERROR_EXPANDING:
+						service.hideRefreshProgress();
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+import android.view.View;
+
+/**
+ * Blinks the current-time label. Each run shows it when listenerAttached is true, hides it
+ * otherwise, then flips the flag. It never reposts itself.
+ */
+final class AutoHideCallback implements Runnable {
+    final Audio146737 activity;
+
+    AutoHideCallback(Audio146737 listener) {
+        this.activity = listener;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.timeCurrentView != null) {
+            // Toggle the time label on every run so it blinks
+            if (this.activity.listenerAttached) {
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            Audio146737 listener = this.activity;
+            // The flag flips only when the label exists, so a null view freezes the blink phase.
+            boolean nextState = !this.activity.listenerAttached;
+            listener.listenerAttached = nextState;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+final class BlinkTask implements Runnable {
+   final Audio146209 player;
+
+   BlinkTask(Audio146209 player) {
+      this.player = player;
+   }
+
+   @Override
+   public final void run() {
+      // Each run flips the time label between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the
+      // label's layout space, so nothing shifts.
+      if (player.timeCurrentView != null) {
+         if (player.blinkVisible) {
+            player.timeCurrentView.setVisibility(0);
+         } else {
+            player.timeCurrentView.setVisibility(4);
+         }
+
+         player.blinkVisible = !player.blinkVisible;
+      }
+   }
+}

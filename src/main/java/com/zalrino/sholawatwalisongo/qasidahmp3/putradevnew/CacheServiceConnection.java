@@ -1,0 +1,30 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+   final Audio146209 player;
+
+   CacheServiceConnection(Audio146209 player) {
+      this.player = player;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName comp, IBinder binder) {
+      player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+      player.cacheReady = true;
+      // Each player class loads its own cache file, so the two players keep separate caches.
+      player.cacheService.loadCache("Audio146209_cache.dat");
+      Audio146209.getSavedPlaylistIndex();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName comp) {
+      // On disconnect, the ready flag and the cache state are both cleared.
+      player.cacheReady = false;
+      Audio146209.clearCacheState(player);
+      Audio146209.getSavedPlaylistIndex();
+   }
+}

@@ -1,0 +1,31 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+import android.view.View;
+
+/**
+ * Same blink as the other time label. shouldFinish serves as the visible phase and is flipped on
+ * each run.
+ */
+final class LoadingCallback implements Runnable {
+    final Audio146808 activity;
+
+    LoadingCallback(Audio146808 listener) {
+        this.activity = listener;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.currentTimeView != null) {
+            // Toggle the time label on every run so it blinks
+            if (this.activity.shouldFinish) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            Audio146808 activity = this.activity;
+            boolean nextState = !this.activity.shouldFinish;
+            // Flips only when the view exists. This runnable never reposts itself.
+            activity.shouldFinish = nextState;
+        }
+    }
+}

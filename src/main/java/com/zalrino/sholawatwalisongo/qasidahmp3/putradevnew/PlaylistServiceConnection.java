@@ -1,0 +1,31 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaylistServiceConnection implements ServiceConnection {
+    final Audio146808 activity;
+
+    PlaylistServiceConnection(Audio146808 listener) {
+        this.activity = listener;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // Attaches the cache service and reloads its cache from Audio146808_cache.dat on every
+        // connect.
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.activity.serviceStarted = true;
+        this.activity.audioCacheService.loadCache("Audio146808_cache.dat");
+        Audio146808.syncPlaylistState();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.activity.serviceStarted = false;
+        // On disconnect the cache state is cleared before the playlist state is resynced.
+        Audio146808.clearCacheState(this.activity);
+        Audio146808.syncPlaylistState();
+    }
+}

@@ -1,0 +1,65 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RemotePlaybackServiceConnection implements ServiceConnection {
+   final Audio146737 player;
+
+   RemotePlaybackServiceConnection(Audio146737 player) {
+      this.player = player;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName comp, IBinder binder) {
+      // The binder must be a ServiceBinder, or this cast throws.
+      player.audioService = (AudioService) ((ServiceBinder) binder).getService();
+      player.serviceBound = true;
+      player.refreshSeekBar();
+      Audio146737.refreshPlaybackState();
+      // A service left paused is resumed on reconnect.
+      if (player.audioService.getState() == PlayerState.Paused) {
+         Audio146737.resumePlayback(player);
+      }
+
+      if (player.playlist != null && player.audioService != null) {
+         Playlist current = player.audioService.getPlaylist();
+         // If the service already has tracks, its instance is adopted only when it matches ours. A
+         // non-matching playlist is left untouched.
+         if (current != null && current.size() != 0) {
+            if (player.playlist.matches(current)) {
+               player.playlist = current;
+               player.audioService.reloadPlaylist();
+               player.audioService.setCurrentIndex(Audio146737.getSavedPlaylistIndex());
+               Audio146737.getSavedPlaylistIndex();
+               final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
+               if (adapter != null) {
+                  adapter.setPlaylist(current);
+               }
+            }
+         } else {
+            // If the service playlist is null or empty, ours is pushed and the saved index
+            // restored.
+            player.audioService.setPlaylist(player.playlist);
+            player.audioService.reloadPlaylist();
+            player.audioService.setCurrentIndex(Audio146737.getSavedPlaylistIndex());
+         }
+
+         Audio146737.getSavedPlaylistIndex();
+         // Pending changes are reloaded once, then the flag is cleared.
+         if (player.pendingSync) {
+            Audio146737.reloadPendingList(player);
+            Audio146737.clearPendingSync(player);
+         }
+      }
+
+      // Runs even when there is no playlist to sync.
+      Audio146737.finishServiceSetup(player);
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName comp) {
+      player.serviceBound = false;
+   }
+}

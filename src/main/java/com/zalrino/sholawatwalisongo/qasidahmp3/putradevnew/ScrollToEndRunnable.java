@@ -1,0 +1,22 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls the info view to the saved vertical offset trackInfoScrollY. The x offset is always
+ * reset to 0.
+ */
+final class ScrollToEndRunnable implements Runnable {
+    final Audio146737 activity;
+    final ScrollView scrollView;
+
+    ScrollToEndRunnable(Audio146737 listener, ScrollView sv) {
+	this.activity = listener;
+	this.scrollView = sv;
+    }
+
+    @Override
+    public final void run() {
+	this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+/**
+ * Swaps loading dialog 3 for info dialog 2 once metadata arrives, then updates the now-playing
+ * state by the item's key.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+    final Audio146808 activity;
+    final AudioItem item;
+    final TrackMetadata2 metadata;
+
+    ShowTrackInfoRunnable(Audio146808 listener, AudioItem item, TrackMetadata2 metadata) {
+	this.activity = listener;
+	this.item = item;
+	this.metadata = metadata;
+    }
+
+    @Override
+    public final void run() {
+	// Dialog 3 is the loading dialog, dialog 2 shows the track info
+	this.activity.removeDialog(3);
+	// The fields are filled before the views update and the dialog shows.
+	this.activity.showTrackInfo(this.item, this.metadata);
+	Audio146808.updateTrackInfoViews(this.activity);
+	this.activity.showingTrackInfo = true;
+	this.activity.showDialog(2);
+	Audio146808.updateNowPlaying(this.activity, this.item.getKey());
+    }
+}

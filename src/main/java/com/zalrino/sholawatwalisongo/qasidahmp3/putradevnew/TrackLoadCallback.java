@@ -1,0 +1,34 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+/**
+ * Forwards loaded track details to the player for the given item.
+ */
+final class TrackLoadCallback implements PlaybackListener {
+   final Audio146209 player;
+   final AudioItem item;
+
+   TrackLoadCallback(Audio146209 player, AudioItem item) {
+      this.player = player;
+      this.item = item;
+   }
+
+   @Override
+   public final void onTrackInfoReady(TrackDetails info) {
+      Audio146209.postTrackInfo(player, item, info);
+   }
+
+   @Override
+   public final void onError(String url, int why) {
+      String msg = "onError: " + why + " for: " + url;
+      // Only codes -3 and -1 record the URL in lastBadHtml. All other codes are ignored.
+      switch (why) {
+         case -3:
+         case -1:
+            player.lastBadHtml = url;
+            break;
+         default:
+            break;
+      }
+
+   }
+}
