@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ import java.io.IOException;
  * onStop.
  */
 public class Audio146209 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
     private static AdManager adManager = new AdManager();
     int themeId = -1;
     Playlist playlist;
@@ -123,7 +124,6 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     volatile String lastBad7Html;
     
     private CacheRefreshTask cacheRefreshTask;
-    PendingTask pendingTask;
 
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
@@ -142,7 +142,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the "listening to" line for one item. Title "T" with artist "A", album "B" and year
      * "Y" gives "T (A, B, Y)". With only album and year it gives "T (B, Y)". With none of the
-     * three it gives just "T". When showUri is set, a space and the uri follow.
+     * three it gives just "T". For a remote item, a space and the uri follow.
      */
     private String buildNowPlayingText(AudioItem playingItem) {
         String trackInfo = "";
@@ -174,7 +174,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     }
                     trackInfo += ")";
                 }
-                if (playingItem.showUri()) {
+                if (playingItem.isRemote()) {
                     if (trackInfo.length() > 0)
                         trackInfo += " ";
                     trackInfo += playingItem.getUri();
@@ -251,7 +251,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      * Creates the adapter the first time and afterwards only swaps its playlist, so the list keeps
      * its adapter. Does nothing when the view is null.
      */
-    private void refreshList(ListView view) {
+    void refreshList(ListView view) {
         if (view != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio146209);
@@ -274,10 +274,10 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             // One-shot: the flag is cleared after the check, so a later refresh does not start
             // playback again.
             if (needsScrollRestore && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts the first track when the service already has a track loaded, or is paused
                 // on a different playlist.
-                if (audioService.isTrackLoaded() || (audioService.isPaused() && !samePlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                     playTrack(0);
                 needsScrollRestore = false;
             }
@@ -293,8 +293,8 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title after a blank line, as "Title",
             // empty line, "Stream title".
-            if (metadata.getStreamTitle().length() > 0) {
-                this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else {
                 this.trackInfoTitle = item.getTitle();
@@ -302,7 +302,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             // Any non-zero online status counts as online. Each listener figure and the bitrate
             // goes on its own line.
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getOnlineStatus() != 0 ? this.getString(R.string.metadata_status_online) : this.getString(R.string.metadata_status_offline))
+                    .append(metadata.getServerStatus() != 0 ? this.getString(R.string.metadata_status_online) : this.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
                     .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
@@ -325,7 +325,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      * Clears the running task and the pending item before posting. The post defers the dialog
      * update until the current call, such as onPrepareDialog, has returned.
      */
-    private void prepareTrackInfo(AudioItem item, TrackMetadata2 metadata) {
+    void prepareTrackInfo(AudioItem item, TrackMetadata2 metadata) {
         this.infoLoadTask = null;
         this.gettingTrackInfo = null;
         if (this.handler != null) {
@@ -366,7 +366,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 this.playlist.shuffle();
             }
         }
-        Playlist player = this.audioService != null ? this.audioService.getCurrentPlaylist() : null;
+        Playlist player = this.audioService != null ? this.audioService.getPlaylist() : null;
         if (player != null) {
             player.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE && (this.playlist == null || !player.hasSameOrder(this.playlist))) {
@@ -442,7 +442,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      * Exactly one of the play and pause buttons is visible. Pause shows only while the service
      * reports playing and is on this activity's playlist.
      */
-    private void updatePlayPause(boolean wasPlaying) {
+    void updatePlayPause(boolean wasPlaying) {
         boolean isPlaying = wasPlaying && this.isPlayingPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
@@ -473,7 +473,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      * or empty.
      */
     boolean isCached(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -488,7 +488,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      * The index goes into both the playlist and the adapter lookup, so the list adapter must
      * already be set. Nothing is sent to the service when it is not bound or the item is null.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(index);
         }
@@ -497,8 +497,8 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             // The service gets this playlist before the play intent, so TRACK_INDEX refers to this
             // playlist.
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refreshPlaylist();
-            this.audioService.setAutoPlay(false);
+            this.audioService.reloadPlaylist();
+            this.audioService.setAutoResume(false);
             Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.TRACK_INDEX", index);
             this.startService(serviceIntent);
@@ -519,7 +519,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     // Hands a newly loaded playlist to the service, keeping the position of the track it is playing.
     void updateServicePlaylist(Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
-            Playlist currentPlaylist = this.audioService.getCurrentPlaylist();
+            Playlist currentPlaylist = this.audioService.getPlaylist();
             if (currentPlaylist != null) {
                 Playlist.prepare();
                 // When the service already holds the activity's own playlist object, only the
@@ -552,10 +552,10 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(this.audioService.getPlaylistState());
+                newPlaylist.setPlayerState(this.audioService.getPlayerState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.refreshPlaylist();
+            this.audioService.reloadPlaylist();
         }
     }
 
@@ -625,7 +625,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent serviceIntent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio146209_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio146209/playlist_610185_341420_146209").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio146209/playlist_610185_341420_146209").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
         if (newPlaylist != null) {
             Audio146209_PlaylistManager.setCurrentPlaylist(newPlaylist);
             serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146209_track_files);
@@ -722,7 +722,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -736,7 +736,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      * activity's.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getCurrentPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -765,12 +765,12 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String shareText = "";
         if (this.audioService != null && this.audioService.hasTrack()) {
-            String trackTitle = this.audioService.getTrackTitle();
+            String trackTitle = this.audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
                 shareText = this.getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.showUri()) {
+            if (currentItem != null && currentItem.isRemote()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
@@ -839,9 +839,9 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     // progress and maximum stay comparable.
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
-                        this.setTrackTitle(this.audioService.getTrackTitle());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    int position = this.audioService.getPosition();
+                    int position = this.audioService.getCurrentPosition();
                     // A position or duration of -1 is shown as "0:00".
                     if (position != -1) {
                         this.seekBar.setProgress(position);
@@ -860,6 +860,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     // Progress is polled once a second only while playing. A paused track keeps
                     // the last drawn position.
                     if (this.audioService.isPlaying()) {
+                        this.seekBar.removeCallbacks(this.progressUpdater);
                         this.seekBar.postDelayed(this.progressUpdater, 1000L);
                     }
                 }
@@ -909,7 +910,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -923,7 +924,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refreshPlaylist();
+                    this.audioService.reloadPlaylist();
                     // The service is given this playlist first. Play starts at the playlist's
                     // current index, or at 0 when there is no playlist.
                     Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -950,7 +951,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the playlist's selection moves and the list is redrawn, and
                 // nothing plays.
                 if (this.isPlayingPlaylist()) {
-                    Intent serviceIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    Intent serviceIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(serviceIntent);
                 }
                 else if (this.playlist != null) {
@@ -970,7 +971,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     this.startService(serviceIntent);
                 }
                 else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceMode.MANUAL);
+                    this.playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1143,10 +1144,10 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             // same playlist. Any other row is ignored.
             case 16: {
                 if (this.audioService != null && this.playlist != null) {
-                    boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getCurrentPlaylist()) && this.playlist.isCurrentIndex(position);
+                    boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (samePlaylist) {
-                        this.audioService.refreshPlaylist();
-                        this.audioService.setAutoPlay(false);
+                        this.audioService.reloadPlaylist();
+                        this.audioService.setAutoResume(false);
                         Intent serviceIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(serviceIntent);
                     }
@@ -1155,34 +1156,34 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             }
             case 17: {
                 if (this.audioService != null && this.playlist != null) {
-                    boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getCurrentPlaylist()) && this.playlist.isCurrentIndex(position);
+                    boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (samePlaylist) {
-                        this.audioService.refreshPlaylist();
-                        this.audioService.setAutoPlay(false);
+                        this.audioService.reloadPlaylist();
+                        this.audioService.setAutoResume(false);
                         Intent serviceIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(serviceIntent);
                     }
                 }
                 break;
             }
-            // Group 18 resets the saved position to 0 under the track's file name. If the row is
+            // Group 18 resets the saved position to 0 under the track's uri. If the row is
             // the current track, the service also seeks to 0. The list is redrawn only when
             // something changed.
             case 18: {
                 if (this.audioService != null && this.playlist != null) {
                     boolean pending = false;
-                    boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getCurrentPlaylist()) && this.playlist.isCurrentIndex(position);
+                    boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (samePlaylist) {
-                        this.audioService.refreshPlaylist();
-                        this.audioService.setAutoPlay(false);
+                        this.audioService.reloadPlaylist();
+                        this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.savePosition(this.playlist.getFileName(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
                         }
                         pending = true;
                     }
                     else if (this.audioCacheService != null) {
-                        this.audioCacheService.savePosition(this.playlist.getFileName(position), 0);
+                        this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
                         pending = true;
                     }
                     if (pending) {
@@ -1201,7 +1202,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item5 = this.playlist.getItem(position);
                     if (item5 != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.delete(item5.getUri());
+                            this.audioCacheService.deleteCache(item5.getUri());
                         }
                         else {
                             Intent serviceIntent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1241,7 +1242,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitle != null) {
                     // If the colour cannot be parsed, the title keeps its layout colour.
                     try {
-                        int color = ColorParser.parse("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
                         trackTitle.setTextColor(color);
                     }
                     catch (IllegalArgumentException e) {
@@ -1282,7 +1283,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.applyActionBar(bar, false, adManager.createBanner(this, "list"));
+            ThemeHelper.setupActionBar(bar, false, adManager.createBanner(this, "list"));
             ThemeHelper.applyTheme(this, bar, this.themeId);
         }
         ListView listView = this.getListView();
@@ -1352,7 +1353,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
-                this.playlist = new PlaylistBuilder(this).setName("Audio146209/playlist_610185_341420_146209").setResources((Context)this, R.array.Audio146209_track_files, R.array.Audio146209_track_titles, R.array.Audio146209_track_descriptions, R.array.Audio146209_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setId("Audio146209/playlist_610185_341420_146209").setResources((Context)this, R.array.Audio146209_track_files, R.array.Audio146209_track_titles, R.array.Audio146209_track_descriptions, R.array.Audio146209_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         }
@@ -1368,7 +1369,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             }
         }
         this.setVolumeControlStream(3);
-        LifecycleHelper.setupLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         
         ActivityHelper.initialize(this);
         // The rotation at creation time is recorded in lastRotation.
@@ -1423,7 +1424,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             }
             case 2: {
@@ -1489,7 +1490,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.destroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService oldService = this.audioService;
         if (this.infoLoadTask != null) {
@@ -1588,7 +1589,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.pause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         this.saveListState();
         // Cleared here after onRetainNonConfigurationInstance sets it.
@@ -1775,7 +1776,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         this.infoLoadTask = task;
                         try {
                             String trackPath = item.getUri();
-                            String albumFolder = this.playlist.getFolder();
+                            String albumFolder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Folder "f" and uri "a.mp3" give "f/a.mp3". A null or empty folder
                             // leaves the uri as it is.
                             String assetPath = albumFolder != null && !"".equals(albumFolder) ? albumFolder + "/" + trackPath : trackPath;
@@ -1849,7 +1850,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are reloaded on restart. An expanded playlist is expanded
         // again, and a saved one is read back with a one-day maximum age.
         if (this.playlistExpandable) {
-            LifecycleHelper.restart();
+            LifecycleHelper.onRestart();
             status = Audio146209_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1874,7 +1875,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        LifecycleHelper.resume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1917,9 +1918,9 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.start(this);
+        LifecycleHelper.onStart(this);
         ActionBar bar = this.getSupportActionBar();
-        ThemeHelper.applyThemeToBar(bar, this.themeId);
+        ThemeHelper.applyTheme(bar, this.themeId);
         this.playerType = PodcastPreferences.getPlayerType((Context)this);
         // Binds at most once per start, and onStop clears both flags so the next start binds
         // again.
@@ -2002,7 +2003,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        LifecycleHelper.stop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class Audio146209_PlaylistManager extends IntentService
 					// With max 86400000 (one day) and a save 90000000 ms ago, the result is STALE
 					// and null. A negative age means the saved time is later than now, and it is
 					// also treated as stale. A maxAgeMillis of 0 or less skips the check.
-					long ageMillis = now - store.savedTimeMillis;
+					long ageMillis = now - store.timestamp;
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
 						setStatus(PlaylistStatus.STALE);
 					else
@@ -119,7 +119,7 @@ public class Audio146209_PlaylistManager extends IntentService
 	 * @param context
 	 * @return Current status of PlaylistManager
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus getStatus(Context context)
 	{
 		PlaylistStatus s = PlaylistStatus.UNKNOWN;
 		// Must use the same preference file name and key as setStatus, or reads fall back to
@@ -230,7 +230,7 @@ public class Audio146209_PlaylistManager extends IntentService
 	 * @param context The application context
 	 * @return True if status is EXPANDING, otherwise false
 	 */
-	static boolean isExpanding(ContextWrapper context)
+	static boolean isExpanding(Context context)
 	{
 		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
@@ -251,7 +251,7 @@ public class Audio146209_PlaylistManager extends IntentService
 	 * @param context
 	 * @return True if SAVING or EXPANDING (concurrent saving with expansion), otherwise false
 	 */
-	static boolean isSaving(ContextWrapper context)
+	static boolean isSaving(Context context)
 	{
 		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
@@ -279,7 +279,7 @@ public class Audio146209_PlaylistManager extends IntentService
 			if (store != null && (store.isLoading() || store.isSaving()))
 				store.cancelState = CancelState.CANCELLED;
 		}
-		if (expander != null && (expander.isBuilding() || expander.isPending()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -383,10 +383,10 @@ public class Audio146209_PlaylistManager extends IntentService
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
-								pl = expander.withDescription(basePlaylist.getDescription())
-										.with(basePlaylist.getRepeatMode())
-										.with(basePlaylist.getPlaylistMode())
-										.with(basePlaylist.getOptions())
+								pl = expander.setDescription(basePlaylist.getDescription())
+										.setRepeatMode(basePlaylist.getRepeatMode())
+										.setPlaylistMode(basePlaylist.getPlaylistMode())
+										.setActivityClassName(basePlaylist.getActivityClassName())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

@@ -12,9 +12,7 @@ public class Audio146737$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		// Every broadcast, whatever its action, hides the dialog. owner must be assigned before
-		// the receiver is registered.
-		owner.hideSelectProgressDialog();
+		// Nothing to do: this screen shows no cache progress dialog.
 	}
 
 	Audio146737 owner;

@@ -36,29 +36,28 @@ public class Audio146737$AudioServiceReceiver extends BroadcastReceiver
 				switch (state)
 				{
 				case Stopped:
-					owner.hideSeekBar(); 
-					owner.createPlayPauseNotification(false);
-					owner.updatePlayPauseControl(); 
+					owner.resetProgress(); 
+					owner.updatePlayPauseButtons(false);
+					owner.showCurrentTime(); 
 					// The title is cleared on stop only when it is not the no-track text, so that
 					// placeholder stays visible.
 					if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
 						owner.setTrackTitle(""); 
 					break;
 				case Paused:
-					owner.createPlayPauseNotification(false);
-					owner.updatePausedState(); 
+					owner.updatePlayPauseButtons(false);
+					owner.startControlsHide(); 
 					break;
 				case Playing:
-					owner.showSeekBar();
 					owner.refreshSeekBar(); 
-					owner.createPlayPauseNotification(true);
-					owner.updatePlayPauseControl(); 
+					owner.updatePlayPauseButtons(true);
+					owner.showCurrentTime(); 
 					break;
 				case Preparing:
 					if (owner.audioService != null)
 						owner.setTrackTitle(owner.audioService.getNowPlayingText()); 
-					owner.createPlayPauseNotification(true); 
-					owner.updatePlayPauseControl(); 
+					owner.updatePlayPauseButtons(true); 
+					owner.showCurrentTime(); 
 					if (owner.seekBar != null)
 						owner.seekBar.setProgress(0); 
 					// Reset because a new track is starting from the beginning.
@@ -76,18 +75,14 @@ public class Audio146737$AudioServiceReceiver extends BroadcastReceiver
 			{
 				if (owner.seekBar != null)
 				{
-					// With no seek bar present, toggleSeekBar is called instead of setting a
-					// position.
+					// With no seek bar present, the position is dropped.
 					int pos = intent.getIntExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.SEEK_POSITION", 0);
 					owner.seekBar.setProgress(pos); 
-					owner.setCurrentTimeText(Audio146737.AudioService_getDisplayTime(pos)); 
+					owner.setCurrentTimeText(TimeFormatter.format(pos)); 
 				}
-				else
-					owner.toggleSeekBar(); 
 			}
 			else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				owner.closeProgressDialog(); 
 				String nowPlayingText = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.NOW_PLAYING_TEXT");
 				// Empty text shows the no-track string. When playback is stopped and a real title
 				// is showing, the title is cleared instead.

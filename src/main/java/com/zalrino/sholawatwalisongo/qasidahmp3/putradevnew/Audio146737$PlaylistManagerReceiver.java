@@ -23,9 +23,9 @@ public class Audio146737$PlaylistManagerReceiver extends BroadcastReceiver
 		final String action = intent.getAction();
 		if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
-			// Computed before owner.playlist is replaced, because isSameAs compares against the
+			// Computed before owner.playlist is replaced, because isSamePlaylist compares against the
 			// old playlist. It is also true when the service has no playlist.
-			boolean restartListingAfterUpgrade = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+			boolean restartListingAfterUpgrade = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			// Modes are read before the playlist is replaced and reapplied, so the user's repeat
 			// and shuffle choices carry over.
 			RepeatMode repeatMode = owner.getRepeatMode();
@@ -36,30 +36,27 @@ public class Audio146737$PlaylistManagerReceiver extends BroadcastReceiver
 				owner.playlist = pl; 
 				owner.playlist.setRepeatMode(repeatMode); 
 				owner.playlist.setPlaylistMode(shuffleMode); 
-				owner.setAudioListAdapter(owner.playlist); 
-				owner.restartListeners(owner.getListView()); 
-				owner.saveNewPlaylist(); 
-				// A loaded playlist is saved both ways. The expanded branch below calls only
-				// saveNewPlaylist.
+				owner.syncServicePlaylist(owner.playlist); 
+				owner.refreshList(owner.getListView()); 
+				owner.updateModeIndicators(); 
+				// A loaded playlist is saved again here. The expanded branch below is saved by the
+				// manager itself (SAVE_AFTER_EXPANDING).
 				owner.savePlaylist(); 
 				if (restartListingAfterUpgrade)
 				{
 					owner.audioService.setPlaylist(owner.playlist); 
 					owner.audioService.reloadPlaylist(); 
 				}
-				owner.showSeekBar(); 
 				owner.refreshSeekBar(); 
-				owner.toggleSeekBar(); 
 				if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getPlayerState() == PlayerState.Paused)
-					owner.updatePausedState(); 
-				owner.hideSelectProgressDialog(); 
+					owner.startControlsHide(); 
 			}
 		}
 		else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			owner.requestPlaylistExpand(); 
 		else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean restartListingAfterUpgrade = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+			boolean restartListingAfterUpgrade = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlaylistMode shuffleMode = owner.getShuffleMode();
 			Playlist pl = Audio146737_PlaylistManager.getCurrentPlaylist ();
@@ -68,15 +65,14 @@ public class Audio146737$PlaylistManagerReceiver extends BroadcastReceiver
 				owner.playlist = pl; 
 				owner.playlist.setRepeatMode(repeatMode); 
 				owner.playlist.setPlaylistMode(shuffleMode); 
-				owner.setAudioListAdapter(owner.playlist); 
-				owner.restartListeners(owner.getListView()); 
-				owner.saveNewPlaylist(); 
+				owner.syncServicePlaylist(owner.playlist); 
+				owner.refreshList(owner.getListView()); 
+				owner.updateModeIndicators(); 
 				if (restartListingAfterUpgrade)
 				{
 					owner.audioService.setPlaylist(owner.playlist); 
 					owner.audioService.reloadPlaylist(); 
 				}
-				owner.hideSelectProgressDialog(); 
 			}
 
 			// Hidden even when no playlist is available, so the spinner never stays up after

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     private static final String START_PROGRESS_WHEN_ACTION_READY = "StartProgressWhenActionReady";
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
 
-    private static boolean sAllowRetry = true;
+    static boolean sAllowRetry = true;
 
     private boolean playlistExpandable;
 
@@ -66,7 +67,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressRunnable(this);
 
     private ImageView backgroundView;
 
@@ -129,14 +130,12 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     AudioItem pendingItem;
 
-    TrackInfoTask infoLoadTask;
+    InfoLoadTask infoLoadTask;
 
     boolean cacheReady;
 
     private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String REPEAT_MODE = "REPEAT_MODE";
-
-    InfoLoader pendingLoader;
 
     /**
      * volatile, so a write from any thread is visible when hasChangedHtml reads it on the UI
@@ -164,7 +163,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     private MenuItem refreshMenuItem;
 
-    private BackgroundTask infoTask;
+    private TrackInfoTask infoTask;
 
     private int lastRotation = -1;
 
@@ -241,7 +240,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
                 }
                 if(item != null) {
-                    if(item.getTrackType().isLiveStream()) {
+                    if(item.getTrackType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
                     } else if(!hasCellRadio() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -278,7 +277,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
      * Does nothing without a list view. The first call creates the adapter; later calls only swap
      * the playlist into it.
      */
-    private void refreshList(ListView list) {
+    void refreshList(ListView list) {
         if(list != null) {
             if(getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio146737));
@@ -308,10 +307,10 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Fills the track info fields shown by the track info dialog.
-    void applyTrackInfo(AudioItem item, ShoutcastInfo info) {
-        // Info that is null, or the very ShoutcastInfo.empty() instance (compared by reference),
+    void applyTrackInfo(AudioItem item, TrackMetadata2 info) {
+        // Info that is null, or the very TrackMetadata2.empty() instance (compared by reference),
         // leaves only the item title and an empty Shoutcast section.
-        if(info != null && info != ShoutcastInfo.empty()) {
+        if(info != null && info != TrackMetadata2.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if(info.getSongTitle().length() > 0) {
                 // The stream's current song goes two line separators below the item title.
@@ -322,7 +321,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             // Status 0 means offline; any other value means online. The section has five lines:
             // status, current and unique listeners, peak, max, and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+                    .append(info.getServerStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners()))).append(lineSeparator)
@@ -340,14 +339,14 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, ShoutcastInfo metadata) {
+    void postTrackInfo(AudioItem item, TrackMetadata2 metadata) {
         // Clearing infoLoadTask and pendingItem first means onSaveInstanceState stops writing
         // GettingTrackInfo. A later recreation therefore does not treat this fetch as still
         // pending.
         infoLoadTask = null;
         pendingItem = null;
         if(uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            uiHandler.post(new RemoteTrackPrepareTask(this, item, metadata));
         }
     }
 
@@ -389,9 +388,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             if(mode == PlaylistMode.SHUFFLE) {
                 boolean doShuffle = true;
                 if(playlist != null) {
-                    // The service playlist is not shuffled again when hasSameItems reports it
+                    // The service playlist is not shuffled again when hasSameOrder reports it
                     // matches the activity playlist, which was just shuffled above.
-                    if(servicePlaylist.hasSameItems(playlist)) {
+                    if(servicePlaylist.hasSameOrder(playlist)) {
                         doShuffle = false;
                     }
                 }
@@ -462,7 +461,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
      * while the service is playing this activity's playlist; playback of another playlist shows
      * play.
      */
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         boolean play = false;
         if(isPlaying && isPlayingThisPlaylist()) {
             play = true;
@@ -494,7 +493,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
      * that the cached file exists on disk.
      */
     boolean isCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -513,7 +512,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
      * Makes index current in the activity playlist, hands that playlist to the service, switches
      * auto-resume off, and asks the service to play the track.
      */
-    private void playTrackAt(int index) {
+    void playTrackAt(int index) {
         AudioItem item = null;
         if(playlist != null) {
             playlist.setCurrentIndex(index);
@@ -522,7 +521,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         if(item != null) {
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.reloadPlaylist();
                 audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.TRACK_INDEX", index);
@@ -552,12 +551,12 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         if(audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.prepare();
                 // If the service playlist matches the activity playlist, index recovery is skipped
                 // and only the player state is carried over. Otherwise the service must hold the
                 // same playlist as the loaded one, or the loaded playlist is not handed over at
                 // all.
-                if(!servicePlaylist.matches(playlist)) {
+                if(!servicePlaylist.isSameObject(playlist)) {
                     if(!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
@@ -587,9 +586,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 // the service's playlist.
                 loadedPlaylist.setPlayerState(audioService.getPlayerState());
             }
-            // Every setPlaylist call on the service in this class is followed by refresh().
+            // Every setPlaylist call on the service in this class is followed by reloadPlaylist().
             audioService.setPlaylist(loadedPlaylist);
-            audioService.refresh();
+            audioService.reloadPlaylist();
         }
     }
 
@@ -656,9 +655,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
      */
     final void requestPlaylistExpand() {
         Intent intent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio146737_PlaylistManager.class);
-        Playlist tempPlaylist = new PlaylistBuilder(this).setId("Audio146737/playlist_610185_341420_146737").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+        Playlist tempPlaylist = new PlaylistBuilder(this).setId("Audio146737/playlist_610185_341420_146737").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
         if(tempPlaylist != null) {
-            Audio146737_PlaylistManager.setPlaylist(tempPlaylist);
+            Audio146737_PlaylistManager.setCurrentPlaylist(tempPlaylist);
             intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILES_RES_ID", R.array.Audio146737_track_files);
             intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio146737_track_titles);
             intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio146737_track_descriptions);
@@ -766,7 +765,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     void showCurrentTime() {
         if(controlsAnimator != null && timeCurrentView != null) {
-            controlsAnimator.cancelHide();
+            controlsAnimator.stop();
             timeCurrentView.setVisibility(0);
         }
     }
@@ -791,7 +790,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String listeningTo = "";
-        if(audioService != null && audioService.isActive()) {
+        if(audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 listeningTo = getString(R.string.listening_to, title);
@@ -805,7 +804,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = playlist.getCurrentItem();
             listeningTo = buildTrackLabel(audioItem);
         }
-        if(listeningTo.length() == 0) listeningTo = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+        if(listeningTo.length() == 0) listeningTo = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
 
@@ -858,7 +857,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         if(seekBar != null) {
             if(audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if(audioService.isActive()) {
+                if(audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if(trackTitleView == null) {
                         String title = audioService.getNowPlayingText();
@@ -899,19 +898,19 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The playlist travels through the static Audio146737_PlaylistManager.setPlaylist, not the
+     * The playlist travels through the static Audio146737_PlaylistManager.setCurrentPlaylist, not the
      * intent, so it is set before startService.
      */
     final void savePlaylist() {
         Intent intent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.action.SAVE", null, this, Audio146737_PlaylistManager.class);
         intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILENAME", "Audio146737_playlist.json");
-        Audio146737_PlaylistManager.setPlaylist(playlist);
+        Audio146737_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     void startControlsHide() {
         if(controlsAnimator != null) {
-            controlsAnimator.startHide();
+            controlsAnimator.start();
         }
     }
 
@@ -946,7 +945,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             if(id == R.id.play) {
                 if(audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.reloadPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = 0;
                     if(playlist != null) index = playlist.getCurrentIndex();
@@ -973,7 +972,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if(playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -988,7 +987,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if(playlist != null) {
-                        playlist.moveNext(PlayOrder.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1056,7 +1055,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                             audioItem = playlist.getItem(index);
                             if(audioItem != null) {
                                 String listeningTo = buildTrackLabel(audioItem);
-                                if(listeningTo.length() == 0) listeningTo = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+                                if(listeningTo.length() == 0) listeningTo = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
 
@@ -1077,7 +1076,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                     if(playlist != null) {
                         audioItem = playlist.getItem(index);
                         if(audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getTrackType().isLive();
                             pendingItem = audioItem;
                             // 3 is DIALOG_GETTING_TRACK_INFO. Its onPrepareDialog starts loading
                             // info for pendingItem.
@@ -1091,8 +1090,8 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if(playlist != null) {
                         audioItem = playlist.getItem(index);
-                        if(audioItem != null && audioItem.isCacheable()) {
-                            if(!audioItem.getTrackType().isLiveStream()) {
+                        if(audioItem != null && audioItem.isDownloadable()) {
+                            if(!audioItem.getTrackType().isLive()) {
                                 if(cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, true);
                                 } else {
@@ -1108,8 +1107,8 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if(playlist != null) {
                         audioItem = playlist.getItem(index);
-                        if(audioItem != null && audioItem.isCacheable()) {
-                            if(!audioItem.getTrackType().isLiveStream()) {
+                        if(audioItem != null && audioItem.isDownloadable()) {
+                            if(!audioItem.getTrackType().isLive()) {
                                 if(cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -1147,7 +1146,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                             doPause = true;
                         }
                         if(doPause) {
-                            audioService.refresh();
+                            audioService.reloadPlaylist();
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1161,7 +1160,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                             doStop = true;
                         }
                         if(doStop) {
-                            audioService.refresh();
+                            audioService.reloadPlaylist();
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1179,15 +1178,15 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                             doStop = true;
                         }
                         if(doStop) {
-                            audioService.refresh();
+                            audioService.reloadPlaylist();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if(cacheService != null) {
-                                cacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             doneSomething = true;
                         } else if(cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             doneSomething = true;
                         }
                         // The list is redrawn only if a position was actually reset.
@@ -1204,7 +1203,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                         audioItem = playlist.getItem(index);
                         if(audioItem != null) {
                             if(cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.FROM_URI", audioItem.getUri());
@@ -1276,11 +1275,11 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         }
         // -1 marks a theme index not yet resolved.
         if(themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
-            ThemeHelper.setupActionBar(ab, false, sListStyler.getStyle(this, "list"));
+            ThemeHelper.setupActionBar(ab, false, sListStyler.createBanner(this, "list"));
             ThemeHelper.applyTheme(this, ab, themeIndex);
         }
 
@@ -1319,12 +1318,12 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         // it.
         pendingSync = false;
 
-        // Without a saved playlist, an expandable one is loaded by the manager service and gets
-        // the refresh action, while a fixed one is built from the resource arrays and shown at
-        // once. With a saved playlist, expandability is recomputed only on a fresh start; a
-        // recreated activity takes it from the bundle.
-        boolean playlistSaved = Audio146737_PlaylistManager.hasSavedPlaylist(this);
-        if(!playlistSaved) {
+        // While the manager is not loading or expanding, an expandable playlist is loaded by the
+        // manager service and gets the refresh action, while a fixed one is built from the
+        // resource arrays and shown at once. While it is busy, expandability is recomputed only on
+        // a fresh start; a recreated activity takes it from the bundle.
+        boolean managerBusy = Audio146737_PlaylistManager.isLoadingOrExpanding(this);
+        if(!managerBusy) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio146737_track_types, R.array.Audio146737_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
@@ -1333,7 +1332,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 requestPlaylistLoad(!showingTrackInfo && !restoringTrackInfo ? 1000L * 60L * 60L * 24L : 0L);
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setId("Audio146737/playlist_610185_341420_146737").setResources(this, R.array.Audio146737_track_files, R.array.Audio146737_track_titles, R.array.Audio146737_track_descriptions, R.array.Audio146737_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+                playlist = builder.setId("Audio146737/playlist_610185_341420_146737").setResources(this, R.array.Audio146737_track_files, R.array.Audio146737_track_titles, R.array.Audio146737_track_descriptions, R.array.Audio146737_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
                 refreshList(list);
             }
         } else {
@@ -1345,7 +1344,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             }
             // A load or expand still running in the manager keeps the spinner up across
             // recreation.
-            if(Audio146737_PlaylistManager.isBusy(this)) {
+            if(Audio146737_PlaylistManager.isExpanding(this)) {
                 showProgressSpinner();
             }
         }
@@ -1354,7 +1353,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(3);
 
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.setup(this);
+        ActivityHelper.initialize(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null) {
             lastRotation = display.getRotation();
@@ -1405,7 +1404,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch(id) {
             case DIALOG_RETRY_PLAY:
-                dialog = DialogFactory.createRetryDialog(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(Audio146737.this);
@@ -1436,9 +1435,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             if(shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if(shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1539,16 +1538,18 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if(playlist != null) {
-                    AudioService service = audioService;
+                // Scrolls the list to the playlist's current track; without one, says so.
+                if(playlist != null && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, 1).show();
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
                 itemHandled = true;
                 break;
         }
         // Anything not handled above is offered to ThemeHelper and then the superclass. The result
         // is true if any of them handled it.
-        if(itemHandled == false && !ThemeHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
+        if(itemHandled == false && !ThemeHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
             handled = false;
         } else {
             handled = true;
@@ -1668,7 +1669,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             // pending item, NoTrackRunnable is posted instead.
             AudioItem item = pendingItem;
             if(item != null) {
-                if(item.getTrackType().isLiveStream()) {
+                if(item.getTrackType().isLive()) {
                     String url = item.getUri();
                     // A live stream is fetched only when its URI differs from lastBadHtml. An
                     // equal or null URI goes straight to the dialog with empty Shoutcast info.
@@ -1680,7 +1681,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                         infoLoadTask = htmlLoadTask;
                         htmlLoadTask.execute(new String[]{item.getUri()});
                     } else {
-                        postTrackInfo(item, ShoutcastInfo.empty());
+                        postTrackInfo(item, TrackMetadata2.empty());
                     }
                 } else {
                     // Non-stream items: assets are read through an AssetFileDescriptor, anything
@@ -1839,7 +1840,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ThemeHelper.applyTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // Binds at most once; onStop clears both flags after unbinding.
         if(!serviceBound && !bindRequested) {
@@ -1887,9 +1888,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         if(playlistExpandable) {
-            // An expandable playlist the manager has not saved yet is written out before the
-            // activity goes to the background.
-            if(!Audio146737_PlaylistManager.isSaved(this)) {
+            // An expandable playlist is written out before the activity goes to the background,
+            // unless the manager is already saving or expanding it.
+            if(!Audio146737_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -54,8 +54,8 @@ public class Audio146737_PlaylistManager extends IntentService {
                 // Taken before the read, so time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
 
-                fileCache.readFile(this, filename);
-                if (!fileCache.isCancelled() && !fileCache.hasFailed()) {
+                fileCache.load(this, filename);
+                if (!fileCache.isCancelled() && !fileCache.isFailed()) {
                     // check the age of the cache
                     long age = now - fileCache.timestamp;
                     // Example: with the one-day default of 86400000 ms, an age of 90000000 ms is
@@ -63,7 +63,7 @@ public class Audio146737_PlaylistManager extends IntentService {
                     // also STALE.
                     if (maxAgeMilliseconds <= 0 || age >= 0 && age <= maxAgeMilliseconds) {
                         // read the cached playlist
-                        playlist = fileCache.readPlaylist(this);
+                        playlist = fileCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -98,7 +98,7 @@ public class Audio146737_PlaylistManager extends IntentService {
             return;
         }
         try {
-            fileCache.writeFile(this, filename);
+            fileCache.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent broadcast = new Intent();
             broadcast.setAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -179,7 +179,7 @@ public class Audio146737_PlaylistManager extends IntentService {
     public void onDestroy() {
         // don't do anything if the playlist is being saved
         if (status != PlaylistStatus.SAVING && fileCache != null &&
-                (fileCache.isPending() || fileCache.isRunning())) {
+                (fileCache.isLoading() || fileCache.isSaving())) {
             // cancel any loading if we exit
             fileCache.cancelState = CancelState.CANCELLED;
         }
@@ -272,7 +272,7 @@ public class Audio146737_PlaylistManager extends IntentService {
                                 playlist = expander.setDescription(rawPlaylist.getDescription())
                                         .setRepeatMode(rawPlaylist.getRepeatMode())
                                         .setPlaylistMode(rawPlaylist.getPlaylistMode())
-                                        .setTracks(rawPlaylist.getTracks())
+                                        .setActivityClassName(rawPlaylist.getActivityClassName())
                                         .addTracks(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }

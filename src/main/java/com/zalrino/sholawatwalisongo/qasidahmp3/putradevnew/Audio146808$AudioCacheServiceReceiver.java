@@ -9,6 +9,6 @@ public class Audio146808$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio146808.access$4800();
+		Audio146808.isVerboseLogging();
 	}
 }

@@ -18,7 +18,7 @@ public class Audio146808$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before service.playlist is replaced. The player follows the list if it has
 			// no playlist or the same one.
-			boolean isPlaybackPaused = service.player != null && (service.player.getPlaylist() == null || service.player.getPlaylist().isSameAs(service.playlist));
+			boolean isPlaybackPaused = service.audioService != null && (service.audioService.getPlaylist() == null || service.audioService.getPlaylist().isSamePlaylist(service.playlist));
 			
 			RepeatMode repeatMode = service.getRepeatMode();
 			PlaylistMode playlistMode = service.getPlaylistMode();
@@ -29,31 +29,31 @@ public class Audio146808$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The UI's repeat and playlist modes override the ones in the loaded playlist.
 				service.playlist.setRepeatMode(repeatMode);
 				service.playlist.setPlaylistMode(playlistMode);
-				Audio146808.access$3800(service, service.playlist);
-				Audio146808.access$3100(service, service.getListView());
-				Audio146808.access$7100(service);
-				service.refreshList();
+				Audio146808.updateServicePlaylist(service, service.playlist);
+				Audio146808.setupListAdapter(service, service.getListView());
+				Audio146808.updateModeIndicators(service);
+				service.savePlaylist();
 				
 				if (isPlaybackPaused) {
-					service.player.setPlaylist(service.playlist);
-					service.player.reload();
+					service.audioService.setPlaylist(service.playlist);
+					service.audioService.reloadPlaylist();
 				}
 				
-				Audio146808.access$3300();
-				service.updateProgress();
+				Audio146808.isMetadataEnabled();
+				service.updateSeekBar();
 				
-				Audio146808.access$4000();
+				Audio146808.isDebugMode();
 				
-				if (service.player != null && service.isActive() && service.player.getState() == PlayerState.Paused) {
-					Audio146808.access$6800(service);
+				if (service.audioService != null && service.isPlayingThisPlaylist() && service.audioService.getPlayerState() == PlayerState.Paused) {
+					Audio146808.startTimeBlink(service);
 				}
 				
-				Audio146808.access$4800();
+				Audio146808.isVerboseLogging();
 			}
 		} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			service.showPlaylistNotLoaded();
+			service.expandPlaylist();
 		} else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlaybackPaused = service.player != null && (service.player.getPlaylist() == null || service.player.getPlaylist().isSameAs(service.playlist));
+			boolean isPlaybackPaused = service.audioService != null && (service.audioService.getPlaylist() == null || service.audioService.getPlaylist().isSamePlaylist(service.playlist));
 			
 			RepeatMode repeatMode = service.getRepeatMode();
 			PlaylistMode playlistMode = service.getPlaylistMode();
@@ -62,16 +62,16 @@ public class Audio146808$PlaylistManagerReceiver extends BroadcastReceiver {
 				service.playlist = rawPlaylist;
 				service.playlist.setRepeatMode(repeatMode);
 				service.playlist.setPlaylistMode(playlistMode);
-				Audio146808.access$3800(service, service.playlist);
-				Audio146808.access$3100(service, service.getListView());
-				Audio146808.access$7100(service);
+				Audio146808.updateServicePlaylist(service, service.playlist);
+				Audio146808.setupListAdapter(service, service.getListView());
+				Audio146808.updateModeIndicators(service);
 				
 				if (isPlaybackPaused) {
-					service.player.setPlaylist(service.playlist);
-					service.player.reload();
+					service.audioService.setPlaylist(service.playlist);
+					service.audioService.reloadPlaylist();
 				}
 				
-				Audio146808.access$4800();
+				Audio146808.isVerboseLogging();
 			}
 			// Runs even when no playlist is stored, so the progress indicator never stays up.
 			service.hideRefreshProgress();

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +60,10 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     private Audio146808$AudioServiceReceiver audioServiceReceiver;
     private Audio146808$PlaylistManagerReceiver playlistManagerReceiver;
     private MenuItem refreshMenuItem;
+    /**
+     * The toolbar's share provider, kept so its intent follows the now-playing text.
+     */
+    private ShareActionProvider shareActionProvider;
     private boolean playlistExpandable;
     /**
      * When true, the next setupListAdapter may start track 0.
@@ -109,10 +114,10 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     SeekBar seekBar;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    InfoLoader infoLoader;
+    InfoLoadTask infoLoader;
     InfoLoadTask trackInfoTask;
     private boolean retainingInstance;
-    private LoaderTask pendingLoadTask;
+    private InfoLoadTask pendingLoadTask;
     /**
      * The Handler is created with the activity on the main thread, so runnables posted to it run
      * there.
@@ -178,7 +183,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI is appended only on the titled path, because the untitled path already
                 // consists of the URI.
-                if (audioItem.shouldAppendUri()) {
+                if (audioItem.isRemote()) {
                     if (s.length() > 0) {
                         s = s + " ";
                     }
@@ -213,7 +218,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getTrackType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
                     } else if (!isCellularPhone() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -256,9 +261,9 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     private void setupListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio146808));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio146808));
             } else {
-                AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
@@ -276,7 +281,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             // or (paused and on a different playlist)". So a paused service on this same playlist
             // is left paused.
             if (pendingListRefresh && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.hasSameSource(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -338,7 +343,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         trackInfoItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+            uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
         }
     }
 
@@ -379,7 +384,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
-            if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true)) {
+            if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -481,7 +486,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
 
     static boolean isCached(Audio146808 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachePath(uri)).exists();
+                && new File(audio.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -503,8 +508,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setPendingStop(false);
+            audioService.reloadPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.TRACK_INDEX", index);
             startService(intent);
@@ -531,14 +536,14 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
+                Playlist.prepare();
                 // When the service already holds this activity's own playlist object, no index
                 // remapping is done and only the player state is copied. Otherwise the new
                 // playlist is accepted only if it comes from the same source as the service's
                 // playlist. A playlist from any other source returns here and leaves the service
                 // untouched.
-                if (!servicePlaylist.isSameAs((Object) audio.playlist)) {
-                    if (!servicePlaylist.hasSameSource(newPlaylist)) {
+                if (!servicePlaylist.isSameObject((Object) audio.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only while it still points at the item the
@@ -551,7 +556,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -569,7 +574,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audio.audioService.getPlayerState());
             }
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.syncState();
+            audio.audioService.reloadPlaylist();
         }
     }
 
@@ -656,8 +661,20 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
+    /**
+     * The value AudioServiceConnection hands to AudioService.setAutoResume on connect.
+     */
+    static boolean isAutoSwitchEnabled() {
+        return autoSwitchEnabled;
+    }
+
     static AudioItem clearTrackInfoItem(Audio146808 audio) {
         audio.trackInfoItem = null;
+        return null;
+    }
+
+    static AudioCacheService clearCacheState(Audio146808 audio) {
+        audio.audioCacheService = null;
         return null;
     }
 
@@ -671,9 +688,9 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 null, getApplicationContext(), Audio146808_PlaylistManager.class);
         Playlist emptyPlaylist = new PlaylistBuilder(this).setId("Audio146808/playlist_610185_341420_146808")
                 .setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName()).build();
+                .setActivityClassName(getClass().getName()).build();
         if (emptyPlaylist != null) {
-            Audio146808_PlaylistManager.setPlaylist(emptyPlaylist);
+            Audio146808_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
             intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio146808_track_files);
             intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.TITLES_RES_ID",
@@ -704,6 +721,9 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitleView != null) {
             trackTitleView.setText(text);
+        }
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(buildShareIntent());
         }
     }
 
@@ -784,7 +804,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      * Playlists are compared by source, not by object identity.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -813,13 +833,13 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String s = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 s = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldAppendUri()) {
+            if (item != null && item.isRemote()) {
                 if (s.length() > 0) {
                     s = s + " ";
                 }
@@ -878,7 +898,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitleText(audioService.getNowPlayingText());
@@ -906,7 +926,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // The listener is reattached on every call, replacing any earlier one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -923,7 +943,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 null, this, Audio146808_PlaylistManager.class);
         intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILENAME",
                 "Audio146808_playlist.json");
-        Audio146808_PlaylistManager.setPlaylist(playlist);
+        Audio146808_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -950,7 +970,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static InfoLoader clearInfoLoader(Audio146808 audio) {
+    static InfoLoadTask clearInfoLoader(Audio146808 audio) {
         audio.infoLoader = null;
         return null;
     }
@@ -979,7 +999,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.reloadPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1010,7 +1030,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(TrackChangeReason.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1105,7 +1125,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getSourceType().isLiveStream();
+                            selectedItem.getTrackType().isLive();
                             trackInfoItem = selectedItem;
                             // Only records the item and opens the progress dialog. onPrepareDialog
                             // for PROGRESS_DIALOG starts the actual load.
@@ -1116,7 +1136,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSourceType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLive()) {
                             // A bound cache service is called directly and the break skips the
                             // intent below. Without a binding, the same request goes to
                             // AudioCacheService as a DOWNLOAD intent with the AUTOPLAY flag. Live
@@ -1137,7 +1157,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSourceType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                                 break;
@@ -1169,17 +1189,17 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing. Any other row does nothing.
                     if (audioService != null && playlist != null
-                            && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
-                        audioService.setPendingStop(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.reloadPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
-                        audioService.setPendingStop(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.reloadPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1189,16 +1209,16 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                         // On the playing track the service also seeks to 0. For any other track
                         // only the stored resume position is reset, which needs a bound cache
                         // service. The list is redrawn only when something changed.
-                        if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.syncState();
-                            audioService.setPendingStop(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.reloadPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1218,7 +1238,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                             if (audioCacheService != null) {
                                 // Same pattern as the downloads: direct call when the cache
                                 // service is bound, otherwise a DELETE intent.
-                                audioCacheService.deleteCached(selectedItem.getUri());
+                                audioCacheService.deleteCache(selectedItem.getUri());
                                 break;
                             }
                             Intent intent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioCache.action.DELETE",
@@ -1291,7 +1311,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             themeId = ThemeHelper.getThemeId(this);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ThemeHelper.setupActionBar(supportActionBar, false, adManager.getOption(this, "list"));
+            ThemeHelper.setupActionBar(supportActionBar, false, adManager.createBanner(this, "list"));
             ThemeHelper.applyTheme(this, supportActionBar, themeId);
         }
         ListView listView = getListView();
@@ -1332,7 +1352,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         // asynchronously from the JSON file and fills the list when the load broadcast arrives.
         // Otherwise the playlist is built synchronously from the four resource arrays and shown at
         // once.
-        if (!Audio146808_PlaylistManager.isActive(this)) {
+        if (!Audio146808_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio146808_track_types, R.array.Audio146808_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1343,11 +1363,11 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 // This id must match the one used in expandPlaylist so both paths describe the
                 // same playlist.
                 playlist = new PlaylistBuilder(this).setId("Audio146808/playlist_610185_341420_146808")
-                        .setTracks(this, R.array.Audio146808_track_files,
+                        .setResources(this, R.array.Audio146808_track_files,
                                 R.array.Audio146808_track_titles, R.array.Audio146808_track_descriptions,
                                 R.array.Audio146808_track_types)
                         .setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName()).build();
+                        .setActivityClassName(getClass().getName()).build();
                 setupListAdapter(listView);
             }
         } else {
@@ -1359,14 +1379,14 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             }
             // Shows the spinner while the manager is still working. It is deferred until the menu
             // exists if needed.
-            if (Audio146808_PlaylistManager.isBusy(this))
+            if (Audio146808_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume while this screen
         // is in front.
         setVolumeControlStream(3);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        ActivityHelper.initialize(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null)
             displayRotationValue = display.getRotation();
@@ -1419,7 +1439,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (i) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.layout.audio_track_info, null);
@@ -1455,14 +1475,15 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             MenuItem shareItem = menu.findItem(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.share);
             if(shareItem != null)
             {
-                // The share provider receives an intent built when the menu is created, so it
-                // reflects the track playing at that moment.
+                // The share provider receives an intent built now; setTrackTitleText renews it
+                // whenever the now-playing text changes.
                 ShareActionProvider shareactionprovider = (ShareActionProvider) shareItem.getActionProvider();
                 if(shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(buildShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(buildShareIntent());
                 }
+                shareActionProvider = shareactionprovider;
             }
         } else
         {
@@ -1594,11 +1615,14 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             break;
 
         case com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.goto_current_track:
-            if(playlist != null)
+            // Scrolls the list to the playlist's current track; with none, a toast says so.
+            if(playlist != null && playlist.getCurrentIndex() != -1)
             {
-                AudioService audioservice = audioService;
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            } else
+            {
+                Toast.makeText(this, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.no_current_track, 1).show();
             }
-            Toast.makeText(this, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.no_current_track, 1).show();
             flag = true;
             break;
 
@@ -1777,7 +1801,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             {
                 // Live streams reload their HTML only when the URI differs from the last one
                 // fetched. A repeat request shows the dialog at once with empty metadata.
-                if(item.getSourceType().isLiveStream())
+                if(item.getTrackType().isLive())
                 {
                     if(isNewTrackInfoHtml(item.getUri()))
                     {
@@ -1908,7 +1932,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         if(playlistExpandable)
         {
             LifecycleHelper.onRestart();
-            PlaylistStatus playliststatus = Audio146808_PlaylistManager.getStatus(this);
+            PlaylistStatus playliststatus = Audio146808_PlaylistManager.readStatus(this);
             if(playliststatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else
@@ -2043,8 +2067,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     protected void onStop()
     {
         super.onStop();
-        // An expandable playlist is saved on stop unless the manager reports it already saved.
-        if(playlistExpandable && !Audio146808_PlaylistManager.isSaved(this))
+        // An expandable playlist is saved on stop unless the manager is still busy saving it.
+        if(playlistExpandable && !Audio146808_PlaylistManager.isSaving(this))
             savePlaylist();
         if(pendingLoadTask != null)
         {

@@ -82,7 +82,7 @@ public class Audio146808_PlaylistManager extends IntentService {
                 // The time is taken before reading, so the time spent reading never adds to the
                 // file's age.
                 long now = System.currentTimeMillis();
-                store.read(this, fileName);
+                store.load(this, fileName);
                 // If the store was cancelled or failed without throwing, no status is set here.
                 // The stored status stays as the caller left it (LOADING), and null is returned.
                 if (!store.isCancelled() && !store.isFailed()) {
@@ -94,7 +94,7 @@ public class Audio146808_PlaylistManager extends IntentService {
                     if ((0 < maxAge) && ((age < 0) || (age > maxAge))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -157,7 +157,7 @@ public class Audio146808_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                store.write(this, fileName);
+                store.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -278,12 +278,12 @@ public class Audio146808_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             // While the status is SAVING, an in-progress write is left to finish here. A CANCEL
             // received through onStartCommand still cancels it.
-            if ((null != store) && (store.isReading() || store.isWriting())) {
-                store.state = CancelState.CANCELLED;
+            if ((null != store) && (store.isLoading() || store.isSaving())) {
+                store.cancelState = CancelState.CANCELLED;
             }
         }
         if (null != expander) {
-            if (expander.isPreparing() || expander.isExpanding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -407,9 +407,9 @@ public class Audio146808_PlaylistManager extends IntentService {
                                         resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Populate and expand playlist
-                                loadedPlaylist = expander.description(openPlaylist.getDescription()).shuffleMode(openPlaylist.getShuffleMode
-                                        ()).repeatMode(openPlaylist.getRepeatMode()).currentTrack(openPlaylist.getCurrentTrack())
-                                        .tracks(files, titles,
+                                loadedPlaylist = expander.setDescription(openPlaylist.getDescription()).setPlaylistMode(openPlaylist.getPlaylistMode
+                                        ()).setRepeatMode(openPlaylist.getRepeatMode()).setActivityClassName(openPlaylist.getActivityClassName())
+                                        .addTracks(files, titles,
                                                 descriptions, trackTypes).build();
                             }
                         }
@@ -480,7 +480,7 @@ public class Audio146808_PlaylistManager extends IntentService {
                 // handled later by this service instance reports as cancelled.
                 cancelled = true;
                 if (null != store) {
-                    store.state = CancelState.CANCELLED;
+                    store.cancelState = CancelState.CANCELLED;
                 }
                 if (null != expander) {
                     expander.cancel();

@@ -421,6 +421,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
     @Override
     public void onCreate() {
+        ConnectivityUtils.setContext(this);
         // Replaces a missing store or the shared EMPTY instance, so the listener below is never
         // attached to the shared EMPTY object.
         if (cacheStore == null || cacheStore == AudioCacheMap.EMPTY) {

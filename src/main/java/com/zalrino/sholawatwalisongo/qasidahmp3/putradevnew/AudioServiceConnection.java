@@ -22,9 +22,9 @@ final class AudioServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio146808.refreshPlaybackUi();
-        if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio146808.showPausedState(this.activity);
+        Audio146808.isDebugMode();
+        if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio146808.startTimeBlink(this.activity);
         }
         // Check to see if the play list is for a different track
         // list than what's currently playing
@@ -34,31 +34,31 @@ final class AudioServiceConnection implements ServiceConnection {
             if (old == null || old.size() == 0) {
                 // There is no current player list - attach ours
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.onPlaylistChanged();
-                this.activity.audioService.applyPlaylistState(Audio146808.syncPlaylistState());
-            } else if (this.activity.playlist.differsFrom(old)) { // Check if our play list is different from the service's
+                this.activity.audioService.reloadPlaylist();
+                this.activity.audioService.setAutoResume(Audio146808.isAutoSwitchEnabled());
+            } else if (this.activity.playlist.isSamePlaylist(old) && !this.activity.playlist.isSameObject(old)) { // Same playlist as the service's, but another instance
                 // Update to play list from service
                 this.activity.playlist = old;
-                this.activity.audioService.onPlaylistChanged();
-                this.activity.audioService.applyPlaylistState(Audio146808.syncPlaylistState());
-                Audio146808.syncPlaylistState();
+                this.activity.audioService.reloadPlaylist();
+                this.activity.audioService.setAutoResume(Audio146808.isAutoSwitchEnabled());
+                Audio146808.isAutoSwitchEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(old);
                 }
             }
-            Audio146808.syncPlaylistState();
+            Audio146808.isAutoSwitchEnabled();
 
             // The pending refresh runs only after the playlist is settled, and is skipped entirely
             // when the activity has no playlist.
             if (this.activity.pendingListRefresh) {
-                Audio146808.applyPendingListRefresh(this.activity);
-                Audio146808.applyPendingActions(this.activity);
+                Audio146808.playFirstTrack(this.activity);
+                Audio146808.clearPendingListRefresh(this.activity);
             }
         }
 
         // Runs on every connect, even without a playlist.
-        Audio146808.finishServiceConnect(this.activity);
+        Audio146808.updateModeIndicators(this.activity);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 import android.view.View;
 
 /**
- * Blinks the current-time label. Each run shows it when listenerAttached is true, hides it
+ * Blinks the current-time label. Each run shows it when retryPending is true, hides it
  * otherwise, then flips the flag. It never reposts itself.
  */
 final class AutoHideCallback implements Runnable {
@@ -17,15 +17,15 @@ final class AutoHideCallback implements Runnable {
     public final void run() {
         if (this.activity.timeCurrentView != null) {
             // Toggle the time label on every run so it blinks
-            if (this.activity.listenerAttached) {
+            if (this.activity.retryPending) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Audio146737 listener = this.activity;
             // The flag flips only when the label exists, so a null view freezes the blink phase.
-            boolean nextState = !this.activity.listenerAttached;
-            listener.listenerAttached = nextState;
+            boolean nextState = !this.activity.retryPending;
+            listener.retryPending = nextState;
         }
     }
 }

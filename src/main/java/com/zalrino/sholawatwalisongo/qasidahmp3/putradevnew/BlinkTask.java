@@ -11,14 +11,14 @@ final class BlinkTask implements Runnable {
    public final void run() {
       // Each run flips the time label between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the
       // label's layout space, so nothing shifts.
-      if (player.timeCurrentView != null) {
-         if (player.blinkVisible) {
-            player.timeCurrentView.setVisibility(0);
+      if (player.currentTimeView != null) {
+         if (player.pendingUpdate) {
+            player.currentTimeView.setVisibility(0);
          } else {
-            player.timeCurrentView.setVisibility(4);
+            player.currentTimeView.setVisibility(4);
          }
 
-         player.blinkVisible = !player.blinkVisible;
+         player.pendingUpdate = !player.pendingUpdate;
       }
    }
 }

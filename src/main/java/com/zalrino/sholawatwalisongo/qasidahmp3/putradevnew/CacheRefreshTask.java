@@ -14,13 +14,13 @@ final class CacheRefreshTask extends AsyncTask {
    protected final Object doInBackground(Object[] objects) {
       boolean cacheStateChanged = false;
 
-      if (player.playlist != null && player.cacheService != null) {
+      if (player.playlist != null && player.audioCacheService != null) {
          boolean network = ConnectivityUtils.isConnected();
          boolean wifi = ConnectivityUtils.isWifi();
 
          if (player.audioService != null) {
             final Playlist playing = player.audioService.getPlaylist();
-            final boolean same = player.playlist.isSame(playing);
+            final boolean same = player.playlist.isSamePlaylist(playing);
             // Comparison target for the current track. Marking below also requires same, so a
             // different playing playlist marks nothing.
             final AudioItem audioItemPlayingFinal
@@ -34,18 +34,18 @@ final class CacheRefreshTask extends AsyncTask {
                AudioItem my = player.playlist.getItem(i);
 
                if (my != null) {
-                  String myURL = my.getUrl();
-                  boolean playingThisTrack = my.isSameAs(audioItemPlayingFinal);
+                  String myURL = my.getUri();
+                  boolean playingThisTrack = my.isSame(audioItemPlayingFinal);
 
                   // check if this is cached
-                  if (player.cacheService.contains(myURL)) {
-                     CacheItem cacheItem = player.cacheService.get(myURL);
+                  if (player.audioCacheService.contains(myURL)) {
+                     CacheItem cacheItem = player.audioCacheService.getItem(myURL);
 
                      // clear stale cache items
-                     if (cacheItem.isStale() && !(network && Audio146209.isTrackInUse(player, myURL))) {
+                     if (cacheItem.isStale() && !(network && player.isCached(myURL))) {
                         // A stale entry is kept only while the network is up and the track is in
                         // use.
-                        player.cacheService.remove(myURL, false);
+                        player.audioCacheService.setDownloaded(myURL, false);
                         cacheStateChanged = true;
                      }
 
@@ -53,14 +53,14 @@ final class CacheRefreshTask extends AsyncTask {
 
                      // On Wi-Fi, queued entries for remote, non-local items are requeued.
                      if (wifi && cacheState == CacheState.QUEUED) {
-                        if (my.isRemote() && !my.getSource().isLocal())
-                           player.cacheService.requeue(my.getUrl(), false, false);
+                        if (my.isRemote() && !my.getTrackType().isLocal())
+                           player.audioCacheService.download(my.getUri(), false, false);
                      }
                      // reset tracks that are marked as playing but are not the current track
                      else if ((cacheState == CacheState.PLAYING
                            || cacheState == CacheState.STREAMING)
                            && (!same || !playingThisTrack)) {
-                        player.cacheService.setState(myURL, CacheState.STOPPED);
+                        player.audioCacheService.setState(myURL, CacheState.STOPPED);
                         cacheStateChanged = true;
                      }
                   }
@@ -72,16 +72,16 @@ final class CacheRefreshTask extends AsyncTask {
                      // as is.
                      if (player.audioService.isPlaying()) {
                         if (player.audioService.isStreaming()) {
-                           player.cacheService.setState(myURL,
+                           player.audioCacheService.setState(myURL,
                                  CacheState.STREAMING);
                            cacheStateChanged = true;
                         } else {
-                           player.cacheService.setState(myURL,
+                           player.audioCacheService.setState(myURL,
                                  CacheState.PLAYING);
                            cacheStateChanged = true;
                         }
                      } else if (player.audioService.isPaused()) {
-                        player.cacheService.setState(myURL,
+                        player.audioCacheService.setState(myURL,
                               CacheState.PAUSED);
                         cacheStateChanged = true;
                      }
@@ -96,16 +96,16 @@ final class CacheRefreshTask extends AsyncTask {
                AudioItem my = player.playlist.getItem(i);
 
                if (my != null) {
-                  String myURL = my.getUrl();
+                  String myURL = my.getUri();
 
                   // check if this is cached
-                  if (player.cacheService.contains(myURL)) {
+                  if (player.audioCacheService.contains(myURL)) {
                      CacheItem cacheItem =
-                           player.cacheService.get(myURL);
+                           player.audioCacheService.getItem(myURL);
 
                      // clear stale cache items
-                     if (cacheItem.isStale() && !(network && Audio146209.isTrackInUse(player, myURL))) {
-                        player.cacheService.remove(myURL, false);
+                     if (cacheItem.isStale() && !(network && player.isCached(myURL))) {
+                        player.audioCacheService.setDownloaded(myURL, false);
                         cacheStateChanged = true;
                      }
                   }

@@ -13,18 +13,16 @@ final class CacheServiceConnection implements ServiceConnection {
 
    @Override
    public final void onServiceConnected(ComponentName comp, IBinder binder) {
-      player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-      player.cacheReady = true;
+      player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+      player.serviceReady = true;
       // Each player class loads its own cache file, so the two players keep separate caches.
-      player.cacheService.loadCache("Audio146209_cache.dat");
-      Audio146209.getSavedPlaylistIndex();
+      player.audioCacheService.loadCache("Audio146209_cache.dat");
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName comp) {
       // On disconnect, the ready flag and the cache state are both cleared.
-      player.cacheReady = false;
-      Audio146209.clearCacheState(player);
-      Audio146209.getSavedPlaylistIndex();
+      player.serviceReady = false;
+      player.audioCacheService = null;
    }
 }

@@ -15,8 +15,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
       // loading state and dialog 3 are cleared.
       if (player.infoLoadTask != null) {
          player.infoLoadTask.cancel(true);
-         Audio146209.clearTrackDisplay(player);
-         Audio146209.clearLoadingState(player);
+         player.gettingTrackInfo = null;
+         player.infoLoadTask = null;
          player.removeDialog(3);
       }
    }

@@ -5,7 +5,7 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
  * PlayerState.Paused maps to 4 whatever its ordinal is.
  */
 final class EnumSwitchMaps {
-   static final int[] playOrderMap = new int[PlayOrder.values().length];
+   static final int[] playOrderMap = new int[PlaylistMode.values().length];
    static final int[] playlistErrorMap;
    static final int[] playerStateMap;
    static final int[] repeatModeMap;
@@ -14,24 +14,24 @@ final class EnumSwitchMaps {
       // Each store is guarded, so a constant absent at runtime leaves its slot at 0 instead of
       // failing class initialization.
       try {
-         playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+         playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+         playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
-      playlistErrorMap = new int[PlaylistError.values().length];
+      playlistErrorMap = new int[PlaylistStatus.values().length];
       try {
-         playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {
-      }
-      try {
-         playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {
+      }
+      try {
+         playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
       playerStateMap = new int[PlayerState.values().length];

@@ -14,7 +14,7 @@ final class MetadataCallback implements MetadataListener {
       // Title and path always come from the item. Artist, album and year come from the metadata,
       // or are blank when it is null.
       player.removeDialog(3);
-      Audio146209.clearLoadingState(player);
+      player.infoLoadTask = null;
       player.trackInfoTitle = item.getTitle();
       if (metadata != null) {
          player.trackInfoArtist = metadata.getArtist();
@@ -28,10 +28,10 @@ final class MetadataCallback implements MetadataListener {
 
       // Shoutcast text is always cleared on this path.
       player.trackInfoShoutcast = "";
-      player.trackInfoPath = item.getPath();
-      Audio146209.resetTrackInfo(player);
+      player.trackInfoDescription = item.getDescription();
+      player.trackInfoScrollY = 0;
       player.showingTrackInfo = true;
-      Audio146209.clearTrackDisplay(player);
+      player.gettingTrackInfo = null;
       player.showDialog(2);
    }
 }

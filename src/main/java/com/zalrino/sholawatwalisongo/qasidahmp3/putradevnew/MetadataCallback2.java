@@ -14,7 +14,7 @@ final class MetadataCallback2 implements PlaybackListener {
     }
 
     @Override
-    public final void onResult(TrackMetadata2 metadata) {
+    public final void onTrackInfoReady(TrackMetadata2 metadata) {
 	this.activity.postTrackInfo(this.item, metadata);
     }
 

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset descriptor in the background and passes the result to the listener
  * unless the task was cancelled.
@@ -42,7 +44,11 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataSource 
          } finally {
             // The builder chain is fully evaluated before this finally block runs, so every read
             // happens before release.
-            retriever.release();
+            try {
+               retriever.release();
+            } catch (IOException ex) {
+               ex.printStackTrace();
+            }
          }
       }
 

@@ -16,11 +16,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
       // The binder must be a ServiceBinder, or this cast throws.
       player.audioService = (AudioService) ((ServiceBinder) binder).getService();
       player.serviceBound = true;
-      player.refreshSeekBar();
-      Audio146209.refreshPlaybackState();
-      // A service left paused is resumed on reconnect.
-      if (player.audioService.getState() == PlayerState.Paused) {
-         Audio146209.resumePlayback(player);
+      player.updateSeekBar();
+      // A service left paused makes the time label blink; playback is not resumed.
+      if (player.audioService.getPlayerState() == PlayerState.Paused) {
+         player.startBlinking();
       }
 
       if (player.playlist != null && player.audioService != null) {
@@ -28,34 +27,31 @@ final class PlaybackServiceConnection implements ServiceConnection {
          // If the service already has tracks, its instance is adopted only when it matches ours. A
          // non-matching playlist is left untouched.
          if (current != null && current.size() != 0) {
-            if (player.playlist.matches(current)) {
+            if (player.playlist.isSamePlaylist(current)) {
                player.playlist = current;
                player.audioService.reloadPlaylist();
-               player.audioService.setCurrentIndex(Audio146209.getSavedPlaylistIndex());
-               Audio146209.getSavedPlaylistIndex();
+               player.audioService.setAutoResume(Audio146209.debugEnabled);
                final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(current);
                }
             }
          } else {
-            // If the service playlist is null or empty, ours is pushed and the saved index
-            // restored.
+            // If the service playlist is null or empty, ours is pushed.
             player.audioService.setPlaylist(player.playlist);
             player.audioService.reloadPlaylist();
-            player.audioService.setCurrentIndex(Audio146209.getSavedPlaylistIndex());
+            player.audioService.setAutoResume(Audio146209.debugEnabled);
          }
 
-         Audio146209.getSavedPlaylistIndex();
          // Pending changes are reloaded once, then the flag is cleared.
-         if (player.pendingSync) {
-            Audio146209.reloadPendingList(player);
-            Audio146209.clearPendingSync(player);
+         if (player.needsScrollRestore) {
+            player.playTrack(0);
+            player.needsScrollRestore = false;
          }
       }
 
       // Runs even when there is no playlist to sync.
-      Audio146209.finishServiceSetup(player);
+      player.updateIndicators();
    }
 
    @Override

@@ -16,16 +16,16 @@ final class PlaylistServiceConnection implements ServiceConnection {
         // Attaches the cache service and reloads its cache from Audio146808_cache.dat on every
         // connect.
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.serviceStarted = true;
+        this.activity.cacheServiceBound = true;
         this.activity.audioCacheService.loadCache("Audio146808_cache.dat");
-        Audio146808.syncPlaylistState();
+        Audio146808.isAutoSwitchEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.serviceStarted = false;
+        this.activity.cacheServiceBound = false;
         // On disconnect the cache state is cleared before the playlist state is resynced.
         Audio146808.clearCacheState(this.activity);
-        Audio146808.syncPlaylistState();
+        Audio146808.isAutoSwitchEnabled();
     }
 }

@@ -14,7 +14,7 @@ final class PositionUpdateRunnable implements Runnable {
     public final void run() {
 	if (this.activity.audioService != null) {
 	    if (this.activity.seekBar != null) {
-		int pos = this.activity.audioService.getPosition();
+		int pos = this.activity.audioService.getCurrentPosition();
 		// A position of -1 is never formatted. The text shows 0:00 while the bar gets -1.
 		if (pos != -1) {
 		    this.activity.seekBar.setProgress(pos);
@@ -29,7 +29,7 @@ final class PositionUpdateRunnable implements Runnable {
 		}
 	    } else {
 		// Without a seek bar the UI refresh runs once and nothing is reposted.
-		Audio146808.refreshPlaybackUi();
+		Audio146808.isDebugMode();
 	    }
 	}
     }

@@ -17,8 +17,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	// With no task set, this listener does nothing and leaves dialog 3 in place.
 	if (this.activity.infoLoadTask != null) {
 	    this.activity.infoLoadTask.cancel(true);
-	    Audio146737.resetTrackInfo(this.activity);
-	    Audio146737.clearInfoState(this.activity);
+	    this.activity.infoLoadTask = null;
+	    this.activity.pendingItem = null;
 	    this.activity.removeDialog(3);
 	}
     }

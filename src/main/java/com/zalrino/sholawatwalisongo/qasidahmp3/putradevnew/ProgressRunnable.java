@@ -15,12 +15,12 @@ final class ProgressRunnable implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int pos = this.activity.audioService.getPosition();
+                int pos = this.activity.audioService.getCurrentPosition();
                 // A position of -1 is never formatted. The bar is still set to -1 and the text
                 // falls back to 0:00.
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.setCurrentTimeText(Audio146737.formatTime(pos));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     this.activity.seekBar.setProgress(pos);
                     this.activity.setCurrentTimeText("0:00");
@@ -31,10 +31,8 @@ final class ProgressRunnable implements Runnable {
                     // to resume.
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
                 }
-            } else {
-                // Without a seek bar the UI refresh runs once and nothing is reposted.
-                Audio146737.refreshPlaybackUi();
             }
+            // Without a seek bar nothing is updated or reposted.
         }
     }
 }

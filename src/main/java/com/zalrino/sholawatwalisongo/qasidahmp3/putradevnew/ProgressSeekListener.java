@@ -13,12 +13,12 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       // Only user drags act, and only while the service reference is set.
       if (fromUser && player.audioService != null) {
-         if (player.isPlayingThisPlaylist()) {
+         if (player.isPlayingPlaylist()) {
             // Seeking happens only when this playlist is playing, but the time label follows the
             // thumb either way.
             player.audioService.seekTo(progress);
          }
-         player.setCurrentTimeText(Audio146209.formatTime(progress));
+         player.setCurrentTime(TimeFormatter.format(progress));
       }
    }
 

@@ -16,10 +16,10 @@ final class ProgressUpdater implements Runnable {
             // A position of -1 means there is no position, so the label shows 0:00.
             if (position != -1) {
                player.seekBar.setProgress(position);
-               player.setCurrentTimeText(Audio146209.formatTime(position));
+               player.setCurrentTime(TimeFormatter.format(position));
             } else {
                player.seekBar.setProgress(position);
-               player.setCurrentTimeText("0:00");
+               player.setCurrentTime("0:00");
             }
 
             // Reposts itself every 1000 ms only while playing. Once playback stops or pauses, it
@@ -27,8 +27,6 @@ final class ProgressUpdater implements Runnable {
             if (player.audioService.isPlaying()) {
                player.seekBar.postDelayed(player.progressUpdater, 1000L);
             }
-         } else {
-            Audio146209.refreshPlaybackState();
          }
       }
    }

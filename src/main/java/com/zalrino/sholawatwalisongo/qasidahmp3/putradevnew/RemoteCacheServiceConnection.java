@@ -17,14 +17,12 @@ final class RemoteCacheServiceConnection implements ServiceConnection {
       player.cacheReady = true;
       // Each player class loads its own cache file, so the two players keep separate caches.
       player.cacheService.loadCache("Audio146737_cache.dat");
-      Audio146737.getSavedPlaylistIndex();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName comp) {
       // On disconnect, the ready flag and the cache state are both cleared.
       player.cacheReady = false;
-      Audio146737.clearCacheState(player);
-      Audio146737.getSavedPlaylistIndex();
+      player.cacheService = null;
    }
 }

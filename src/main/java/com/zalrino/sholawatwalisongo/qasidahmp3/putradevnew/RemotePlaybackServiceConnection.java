@@ -17,10 +17,9 @@ final class RemotePlaybackServiceConnection implements ServiceConnection {
       player.audioService = (AudioService) ((ServiceBinder) binder).getService();
       player.serviceBound = true;
       player.refreshSeekBar();
-      Audio146737.refreshPlaybackState();
-      // A service left paused is resumed on reconnect.
-      if (player.audioService.getState() == PlayerState.Paused) {
-         Audio146737.resumePlayback(player);
+      // A service left paused makes the time label blink; playback is not resumed.
+      if (player.audioService.getPlayerState() == PlayerState.Paused) {
+         player.startControlsHide();
       }
 
       if (player.playlist != null && player.audioService != null) {
@@ -28,34 +27,31 @@ final class RemotePlaybackServiceConnection implements ServiceConnection {
          // If the service already has tracks, its instance is adopted only when it matches ours. A
          // non-matching playlist is left untouched.
          if (current != null && current.size() != 0) {
-            if (player.playlist.matches(current)) {
+            if (player.playlist.isSamePlaylist(current)) {
                player.playlist = current;
                player.audioService.reloadPlaylist();
-               player.audioService.setCurrentIndex(Audio146737.getSavedPlaylistIndex());
-               Audio146737.getSavedPlaylistIndex();
+               player.audioService.setAutoResume(Audio146737.sAllowRetry);
                final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(current);
                }
             }
          } else {
-            // If the service playlist is null or empty, ours is pushed and the saved index
-            // restored.
+            // If the service playlist is null or empty, ours is pushed.
             player.audioService.setPlaylist(player.playlist);
             player.audioService.reloadPlaylist();
-            player.audioService.setCurrentIndex(Audio146737.getSavedPlaylistIndex());
+            player.audioService.setAutoResume(Audio146737.sAllowRetry);
          }
 
-         Audio146737.getSavedPlaylistIndex();
          // Pending changes are reloaded once, then the flag is cleared.
          if (player.pendingSync) {
-            Audio146737.reloadPendingList(player);
-            Audio146737.clearPendingSync(player);
+            player.playTrackAt(0);
+            player.pendingSync = false;
          }
       }
 
       // Runs even when there is no playlist to sync.
-      Audio146737.finishServiceSetup(player);
+      player.updateModeIndicators();
    }
 
    @Override

@@ -18,7 +18,7 @@ final class RemoteSeekListener implements SeekBar.OnSeekBarChangeListener {
             // thumb either way.
             player.audioService.seekTo(progress);
          }
-         player.setCurrentTimeText(Audio146737.formatTime(progress));
+         player.setCurrentTimeText(TimeFormatter.format(progress));
       }
    }
 

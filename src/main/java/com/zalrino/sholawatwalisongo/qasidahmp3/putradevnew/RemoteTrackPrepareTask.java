@@ -3,9 +3,9 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 final class RemoteTrackPrepareTask implements Runnable {
    final Audio146737 player;
    final AudioItem item;
-   final TrackDetails trackInfo;
+   final TrackMetadata2 trackInfo;
 
-   RemoteTrackPrepareTask(Audio146737 player, AudioItem item, TrackDetails trackInfo) {
+   RemoteTrackPrepareTask(Audio146737 player, AudioItem item, TrackMetadata2 trackInfo) {
       this.player = player;
       this.item = item;
       this.trackInfo = trackInfo;
@@ -13,14 +13,13 @@ final class RemoteTrackPrepareTask implements Runnable {
 
    @Override
    public final void run() {
-      // Closes dialog 3 and fills the track fields. It then marks the info dialog as showing,
-      // opens dialog 2, and loads more info for the item's URL.
+      // Closes dialog 3, fills the track fields and resets the scroll offset. It then marks the
+      // info dialog as showing and opens dialog 2.
       player.removeDialog(3);
-      Audio146737.applyTrackInfo(player, item, trackInfo);
-      Audio146737.resetTrackInfo(player);
+      player.applyTrackInfo(item, trackInfo);
+      player.trackInfoScrollY = 0;
 
       player.showingTrackInfo = true;
       player.showDialog(2);
-      Audio146737.loadTrackInfo(player, item.getUrl());
    }
 }

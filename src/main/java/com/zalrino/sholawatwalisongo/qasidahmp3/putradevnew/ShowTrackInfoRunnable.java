@@ -1,8 +1,7 @@
 package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 
 /**
- * Swaps loading dialog 3 for info dialog 2 once metadata arrives, then updates the now-playing
- * state by the item's key.
+ * Swaps loading dialog 3 for info dialog 2 once metadata arrives, opening it scrolled to the top.
  */
 final class ShowTrackInfoRunnable implements Runnable {
     final Audio146808 activity;
@@ -20,10 +19,10 @@ final class ShowTrackInfoRunnable implements Runnable {
 	// Dialog 3 is the loading dialog, dialog 2 shows the track info
 	this.activity.removeDialog(3);
 	// The fields are filled before the views update and the dialog shows.
-	this.activity.showTrackInfo(this.item, this.metadata);
-	Audio146808.updateTrackInfoViews(this.activity);
+	Audio146808.fillTrackInfo(this.activity, this.item, this.metadata);
+	Audio146808.resetTrackInfoScrollY(this.activity);
 	this.activity.showingTrackInfo = true;
 	this.activity.showDialog(2);
-	Audio146808.updateNowPlaying(this.activity, this.item.getKey());
+	Audio146808.isNewTrackInfoHtml(this.activity, this.item.getUri());
     }
 }

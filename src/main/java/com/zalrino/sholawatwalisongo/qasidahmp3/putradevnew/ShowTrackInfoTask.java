@@ -12,8 +12,8 @@ final class ShowTrackInfoTask implements Runnable {
    @Override
    public final void run() {
       player.removeDialog(3);
-      Audio146209.clearLoadingState(player);
-      Audio146209.clearTrackDisplay(player);
+      player.infoLoadTask = null;
+      player.gettingTrackInfo = null;
 
       // Fallback display: only title and path are known, so every other field is blanked before
       // dialog 2 opens.
@@ -22,8 +22,8 @@ final class ShowTrackInfoTask implements Runnable {
       player.trackInfoAlbum = "";
       player.trackInfoYear = "";
       player.trackInfoShoutcast = "";
-      player.trackInfoPath = item.getPath();
-      Audio146209.resetTrackInfo(player);
+      player.trackInfoDescription = item.getDescription();
+      player.trackInfoScrollY = 0;
 
       player.showingTrackInfo = true;
       player.showDialog(2);

@@ -14,10 +14,10 @@ final class StreamCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
 	// Dialog 3 is the loading dialog, dialog 2 shows the track info
 	this.activity.removeDialog(3);
-	Audio146737.clearInfoState(this.activity);
+	this.activity.pendingItem = null;
 	this.activity.trackInfoTitle = this.item.getTitle();
 	// With null metadata, artist, album and year are set to empty strings. The shoutcast field is
 	// always empty.
@@ -31,11 +31,11 @@ final class StreamCallback implements MetadataListener {
 	    this.activity.trackInfoYear = "";
 	}
 	this.activity.trackInfoShoutcast = "";
-	this.activity.trackInfoImage = this.item.getImage();
-	// The fields must be assigned before updateTrackInfoViews reads them.
-	Audio146737.updateTrackInfoViews(this.activity);
+	this.activity.trackInfoDescription = this.item.getDescription();
+	// A new dialog opens at the top.
+	this.activity.trackInfoScrollY = 0;
 	this.activity.showingTrackInfo = true;
-	Audio146737.resetTrackInfo(this.activity);
+	this.activity.infoLoadTask = null;
 	this.activity.showDialog(2);
     }
 }

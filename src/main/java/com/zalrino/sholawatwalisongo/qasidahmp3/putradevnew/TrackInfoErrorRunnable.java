@@ -1,8 +1,8 @@
 package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 
 /**
- * Failure path that still opens dialog 2, showing only the item's title and image with every other
- * field empty.
+ * Failure path that still opens dialog 2, showing only the item's title and description with
+ * every other field empty.
  */
 final class TrackInfoErrorRunnable implements Runnable {
     final Audio146737 activity;
@@ -16,17 +16,16 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
 	this.activity.removeDialog(3);
-	Audio146737.clearInfoState(this.activity);
-	// Unlike StreamCallback, resetTrackInfo runs here before the fields are filled, not after the
-	// views update.
-	Audio146737.resetTrackInfo(this.activity);
+	this.activity.pendingItem = null;
+	// Unlike StreamCallback, infoLoadTask is cleared here before the fields are filled.
+	this.activity.infoLoadTask = null;
 	this.activity.trackInfoTitle = this.item.getTitle();
 	this.activity.trackInfoArtist = "";
 	this.activity.trackInfoAlbum = "";
 	this.activity.trackInfoYear = "";
 	this.activity.trackInfoShoutcast = "";
-	this.activity.trackInfoImage = this.item.getImage();
-	Audio146737.updateTrackInfoViews(this.activity);
+	this.activity.trackInfoDescription = this.item.getDescription();
+	this.activity.trackInfoScrollY = 0;
 	this.activity.showingTrackInfo = true;
 	this.activity.showDialog(2);
     }

@@ -24,13 +24,13 @@ final class TrackInfoTask extends AsyncTask {
 
 	// Get connectivity state once for all checks
 	boolean connected = ConnectivityUtils.isConnected();
-	boolean wifi = ConnectivityUtils.isWifiConnected();
+	boolean wifi = ConnectivityUtils.isWifi();
 
 	// If the service is connected, get its current track when it plays this playlist
 	if (activity.audioService != null) {
 	    // When the service plays another playlist, isThis is false. Every PLAYING or STREAMING
 	    // entry below is then stopped, whatever current holds.
-	    boolean isThis = activity.playlist.isSame(activity.audioService.getPlaylist());
+	    boolean isThis = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 	    if (isThis) {
 		current = activity.audioService.getCurrentItem();
 	    } else {
@@ -49,24 +49,24 @@ final class TrackInfoTask extends AsyncTask {
 		    break;
 		}
 
-		AudioItem item = activity.playlist.get(i);
+		AudioItem item = activity.playlist.getItem(i);
 		// Make sure item is not null
 		if (item == null) {
 		    continue;
 		}
 
-		String AudioItemHtml = item.getKey();
+		String AudioItemHtml = item.getUri();
 		// See if this is the current AudioItem
 		boolean isCurrent = item.isSame(current);
 
 		if (activity.cacheService.contains(AudioItemHtml)) {
-		    CacheItem cacheItem = activity.cacheService.get(AudioItemHtml);
-		    if (cacheItem.isActive()) {
-			// An active entry stays active only while connected and isTrackProtected holds. When
-			// offline, every active entry is deactivated.
-			boolean isProtected = connected && Audio146737.isTrackProtected(this.activity, AudioItemHtml);
+		    CacheItem cacheItem = activity.cacheService.getItem(AudioItemHtml);
+		    if (cacheItem.isStale()) {
+			// A stale entry is kept only while connected and the track is cached. When offline,
+			// every stale entry is marked as not downloaded.
+			boolean isProtected = connected && this.activity.isCached(AudioItemHtml);
 			if (!isProtected) {
-			    activity.cacheService.setActive(AudioItemHtml, false);
+			    activity.cacheService.setDownloaded(AudioItemHtml, false);
 			    changed = true;
 			}
 		    }
@@ -76,8 +76,8 @@ final class TrackInfoTask extends AsyncTask {
 		    if (wifi && state == CacheState.QUEUED) {
 			// Queued downloads start only on wifi, and only for downloadable items whose source is
 			// not local.
-			if (item.isDownloadable() && !item.getSource().isLocal()) {
-			    activity.cacheService.startDownload(item.getKey(), false, false);
+			if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+			    activity.cacheService.download(item.getUri(), false, false);
 			}
 		    }
 		    // Check to see if the cache item is playing or streaming
@@ -122,18 +122,18 @@ final class TrackInfoTask extends AsyncTask {
 		    break;
 		}
 
-		AudioItem item = activity.playlist.get(i);
+		AudioItem item = activity.playlist.getItem(i);
 		// Make sure item is not null
 		if (item == null) {
 		    continue;
 		}
-		String AudioItemHtml = item.getKey();
+		String AudioItemHtml = item.getUri();
 		if (activity.cacheService.contains(AudioItemHtml)) {
-		    CacheItem cacheItem = activity.cacheService.get(AudioItemHtml);
-		    if (cacheItem.isActive()) {
-			boolean isProtected = connected && Audio146737.isTrackProtected(this.activity, AudioItemHtml);
+		    CacheItem cacheItem = activity.cacheService.getItem(AudioItemHtml);
+		    if (cacheItem.isStale()) {
+			boolean isProtected = connected && this.activity.isCached(AudioItemHtml);
 			if (!isProtected) {
-			    activity.cacheService.setActive(AudioItemHtml, false);
+			    activity.cacheService.setDownloaded(AudioItemHtml, false);
 			    changed = true;
 			}
 		    }

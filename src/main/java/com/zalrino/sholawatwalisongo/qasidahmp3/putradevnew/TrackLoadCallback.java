@@ -13,18 +13,18 @@ final class TrackLoadCallback implements PlaybackListener {
    }
 
    @Override
-   public final void onTrackInfoReady(TrackDetails info) {
-      Audio146209.postTrackInfo(player, item, info);
+   public final void onTrackInfoReady(TrackMetadata2 info) {
+      player.prepareTrackInfo(item, info);
    }
 
    @Override
    public final void onError(String url, int why) {
       String msg = "onError: " + why + " for: " + url;
-      // Only codes -3 and -1 record the URL in lastBadHtml. All other codes are ignored.
+      // Only codes -3 and -1 record the URL in lastBad7Html. All other codes are ignored.
       switch (why) {
          case -3:
          case -1:
-            player.lastBadHtml = url;
+            player.lastBad7Html = url;
             break;
          default:
             break;

@@ -1,0 +1,18 @@
+package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
+
+/**
+ * Receives the result of HtmlLoadTask, on the main thread.
+ */
+public interface PlaybackListener {
+    /**
+     * The stream server's status, or TrackMetadata2.empty() after an error.
+     */
+    void onTrackInfoReady(TrackMetadata2 info);
+
+    /**
+     * Called before onTrackInfoReady(empty()) when the status could not be read. url is the item
+     * uri given to execute(). why is one of HtmlLoadTask's ERROR_* codes: -1 (not a status page)
+     * and -3 (no status page can be derived from the uri) are lasting; -2 (network failure) is not.
+     */
+    void onError(String url, int why);
+}
