@@ -275,8 +275,8 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             // playback again.
             if (needsScrollRestore && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Starts the first track when the service already has a track loaded, or is paused
-                // on a different playlist.
+                // Starts the first track when the service is stopped, or is paused on a different
+                // playlist.
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                     playTrack(0);
                 needsScrollRestore = false;
@@ -1999,6 +1999,8 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             this.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
         }
+        // The blink restarts when the service connects again after the next start.
+        this.stopBlinking();
         // The cached views are dropped so they are looked up again after the next start.
         this.trackTitleView = null;
         this.seekBar = null;

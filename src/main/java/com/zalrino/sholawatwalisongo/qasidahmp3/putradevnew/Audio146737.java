@@ -111,7 +111,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     boolean retryPending = false;
 
-    private static final int DIALOG_RETRY_PLAY = 0;
+    private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
@@ -649,8 +649,8 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The new playlist reaches the manager through its static setPlaylist before the intent is
-     * started. The intent itself carries only resource ids, the file name and the
+     * The new playlist reaches the manager through its static setCurrentPlaylist before the
+     * intent is started. The intent itself carries only resource ids, the file name and the
      * save-after-expanding request.
      */
     final void requestPlaylistExpand() {
@@ -898,8 +898,8 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The playlist travels through the static Audio146737_PlaylistManager.setCurrentPlaylist, not the
-     * intent, so it is set before startService.
+     * The playlist travels through the static Audio146737_PlaylistManager.setCurrentPlaylist, not
+     * the intent, so it is set before startService.
      */
     final void savePlaylist() {
         Intent intent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.action.SAVE", null, this, Audio146737_PlaylistManager.class);
@@ -1396,14 +1396,14 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Dialog ids are 0 (retry), 2 (track info) and 3 (getting track info). The track info view is
+     * Dialog ids are 0 (about), 2 (track info) and 3 (getting track info). The track info view is
      * kept in trackInfoView so onPrepareDialog and onSaveInstanceState can reach its fields.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch(id) {
-            case DIALOG_RETRY_PLAY:
+            case DIALOG_ABOUT:
                 dialog = DialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
@@ -1538,12 +1538,10 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                // Scrolls the list to the playlist's current track; without one, says so.
-                if(playlist != null && playlist.getCurrentIndex() != -1) {
-                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
-                } else {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                if(playlist != null) {
+                    AudioService service = audioService;
                 }
+                Toast.makeText(this, R.string.no_current_track, 1).show();
                 itemHandled = true;
                 break;
         }

@@ -11,8 +11,8 @@ final class MetadataCallback implements MetadataListener {
 
    @Override
    public final void onMetadataLoaded(TrackMetadata metadata) {
-      // Title and path always come from the item. Artist, album and year come from the metadata,
-      // or are blank when it is null.
+      // Title and description always come from the item. Artist, album and year come from the
+      // metadata, or are blank when it is null.
       player.removeDialog(3);
       player.infoLoadTask = null;
       player.trackInfoTitle = item.getTitle();

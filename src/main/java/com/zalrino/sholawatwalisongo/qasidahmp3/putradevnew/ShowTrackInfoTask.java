@@ -15,8 +15,8 @@ final class ShowTrackInfoTask implements Runnable {
       player.infoLoadTask = null;
       player.gettingTrackInfo = null;
 
-      // Fallback display: only title and path are known, so every other field is blanked before
-      // dialog 2 opens.
+      // Fallback display: only title and description are known, so every other field is blanked
+      // before dialog 2 opens.
       player.trackInfoTitle = item.getTitle();
       player.trackInfoArtist = "";
       player.trackInfoAlbum = "";
