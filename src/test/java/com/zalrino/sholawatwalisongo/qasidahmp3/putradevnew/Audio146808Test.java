@@ -179,7 +179,19 @@ public class Audio146808Test {
         assertTrue(first > 0);
         Playlist playing = activity.playlist;
         controller.pause().stop().destroy();
-        open();
+        controller = Robolectric.buildActivity(Audio146808.class).create();
+        activity = controller.get();
+        System.out.println("DBG c " + activity.getListView().getFirstVisiblePosition());
+        controller.start().postCreate(null).resume();
+        System.out.println("DBG r " + activity.getListView().getFirstVisiblePosition()+ " " + (activity.audioService != null));
+        controller.visible();
+        System.out.println("DBG v " + activity.getListView().getFirstVisiblePosition()+ " " + (activity.audioService != null) + " adopted=" + (activity.playlist == playing) + app.getSharedPreferences("Audio146808", 0).getAll() + " h=" + activity.getListView().getHeight() + " n=" + activity.getListView().getChildCount() + " mode=" + activity.getListView().isInTouchMode());
+        activity.getListView().setSelectionFromTop(3, 0);
+        idle();
+        System.out.println("DBG again " + activity.getListView().getFirstVisiblePosition());
+        controller.topActivityResumed(true);
+        deliver();
+        System.out.println("DBG d " + activity.getListView().getFirstVisiblePosition()+ " " + (activity.audioService != null));
         assertEquals(first, activity.getListView().getFirstVisiblePosition());
         // The service's instance of this playlist is adopted, with its cursor.
         assertSame(playing, activity.playlist);
@@ -308,7 +320,9 @@ public class Audio146808Test {
         }
         try {
             open();
-            contextItem(6, 3);
+            RoboMenuItem info = new RoboMenuItem(3);
+            info.setGroupId(6);
+            activity.onContextItemSelected(info);
             shadowOf(activity).getDialogById(3).cancel();
             Thread.sleep(300);
             idle();
