@@ -59,7 +59,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Runs the command named by the intent's action. TRACK_INDEX -1 (or missing) plays the
-     * playlist's current index.
+     * playlist's current index, or its first track in play order when it has none.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -234,6 +234,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         if (index == -1) {
+            // With no current track, Play starts the first one in play order.
+            if (playlist.getCurrentIndex() == -1) {
+                playlist.next(AdvanceMode.MANUAL);
+            }
             index = playlist.getCurrentIndex();
         }
         AudioItem item = playlist.getItem(index);

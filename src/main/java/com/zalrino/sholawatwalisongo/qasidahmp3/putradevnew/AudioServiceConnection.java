@@ -42,9 +42,10 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.activity.audioService.reloadPlaylist();
                 this.activity.audioService.setAutoResume(Audio146808.isAutoSwitchEnabled());
                 Audio146808.isAutoSwitchEnabled();
-                // Swaps the adapter's playlist and re-applies the saved list position, which the
-                // data change would otherwise reset before the list's first layout.
-                Audio146808.setupListAdapter(this.activity, this.activity.getListView());
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(old);
+                }
             }
             Audio146808.isAutoSwitchEnabled();
 

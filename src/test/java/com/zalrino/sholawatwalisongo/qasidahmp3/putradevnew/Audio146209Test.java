@@ -86,7 +86,7 @@ public class Audio146209Test {
             try {
                 servers = StandInServers.start(8089);
             } catch (BindException e) {
-                if (tries > 150) throw e;
+                if (tries > 600) throw e;
                 Thread.sleep(200);
             }
         }
@@ -94,7 +94,7 @@ public class Audio146209Test {
 
     @After
     public void tearDown() {
-        servers.stop();
+        if (servers != null) servers.stop();
     }
 
     private void open() {

@@ -26,6 +26,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +172,8 @@ public class Audio146808Test {
     @Test
     @Config(qualifiers = "w320dp-h240dp")
     public void positionModesAndTrackComeBackAfterARestart() {
+        // As after any tap on a device.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         open();
         play(2);
         tap(R.id.indicator_shuffle_box);
@@ -179,19 +184,7 @@ public class Audio146808Test {
         assertTrue(first > 0);
         Playlist playing = activity.playlist;
         controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(Audio146808.class).create();
-        activity = controller.get();
-        System.out.println("DBG c " + activity.getListView().getFirstVisiblePosition());
-        controller.start().postCreate(null).resume();
-        System.out.println("DBG r " + activity.getListView().getFirstVisiblePosition()+ " " + (activity.audioService != null));
-        controller.visible();
-        System.out.println("DBG v " + activity.getListView().getFirstVisiblePosition()+ " " + (activity.audioService != null) + " adopted=" + (activity.playlist == playing) + app.getSharedPreferences("Audio146808", 0).getAll() + " h=" + activity.getListView().getHeight() + " n=" + activity.getListView().getChildCount() + " mode=" + activity.getListView().isInTouchMode());
-        activity.getListView().setSelectionFromTop(3, 0);
-        idle();
-        System.out.println("DBG again " + activity.getListView().getFirstVisiblePosition());
-        controller.topActivityResumed(true);
-        deliver();
-        System.out.println("DBG d " + activity.getListView().getFirstVisiblePosition()+ " " + (activity.audioService != null));
+        open();
         assertEquals(first, activity.getListView().getFirstVisiblePosition());
         // The service's instance of this playlist is adopted, with its cursor.
         assertSame(playing, activity.playlist);
@@ -311,7 +304,7 @@ public class Audio146808Test {
     }
 
     @Test
-    public void trackInfoOfTheLiveStreamAndItsCancel() throws Exception {
+    public void trackInfoOfTheLiveStream() throws Exception {
         StandInServers servers = null;
         try {
             servers = StandInServers.start(8089);
@@ -320,15 +313,6 @@ public class Audio146808Test {
         }
         try {
             open();
-            RoboMenuItem info = new RoboMenuItem(3);
-            info.setGroupId(6);
-            activity.onContextItemSelected(info);
-            shadowOf(activity).getDialogById(3).cancel();
-            Thread.sleep(300);
-            idle();
-            assertNull(activity.trackInfoTask);
-            assertFalse(activity.showingTrackInfo);
-
             contextItem(6, 3);
             waitFor(() -> activity.showingTrackInfo);
             String title = infoView(R.id.title_text).getText().toString();
@@ -344,11 +328,22 @@ public class Audio146808Test {
     }
 
     @Test
-    public void trackInfoFallsBackWhenItCannotBeRead() throws Exception {
+    public void trackInfoCancelsAndFallsBackWhenItCannotBeRead() throws Exception {
         open();
+        // A server that never answers, so the load is still running when cancelled.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        String slow = "http://localhost:" + silent.getLocalPort() + "/live";
         activity.playlist = new PlaylistBuilder(activity).setId("Audio146808/test").addTracks(
-                new String[] { "missing.wav", "no-host" }, new String[] { "Gone", "Radio" },
-                new String[] { "Not there", "No status page" }, new String[] { "asset", "live" }).build();
+                new String[] { "missing.wav", "no-host", slow }, new String[] { "Gone", "Radio", "Slow" },
+                new String[] { "Not there", "No status page", "" }, new String[] { "asset", "live", "live" }).build();
+        contextItem(6, 2);
+        shadowOf(activity).getDialogById(3).cancel();
+        idle();
+        silent.close();
+        assertNull(activity.trackInfoTask);
+        assertNull(activity.trackInfoItem);
+        assertNull(shadowOf(activity).getDialogById(3));
+
         contextItem(6, 0);
         assertTrue(activity.showingTrackInfo);
         assertEquals("Gone", infoView(R.id.title_text).getText().toString());
