@@ -1523,6 +1523,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
         trackInfoItem = null;
         audioService = null;
+        // The paused-time blink repeats until stopped, so it must not outlive the screen.
+        loadingIndicator.stop();
         if(albumArtView != null)
         {
             albumArtView.setImageDrawable(null);
