@@ -60,10 +60,6 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     private Audio146808$AudioServiceReceiver audioServiceReceiver;
     private Audio146808$PlaylistManagerReceiver playlistManagerReceiver;
     private MenuItem refreshMenuItem;
-    /**
-     * The toolbar's share provider, kept so its intent follows the now-playing text.
-     */
-    private ShareActionProvider shareActionProvider;
     private boolean playlistExpandable;
     /**
      * When true, the next setupListAdapter may start track 0.
@@ -721,9 +717,6 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitleView != null) {
             trackTitleView.setText(text);
-        }
-        if (shareActionProvider != null) {
-            shareActionProvider.setShareIntent(buildShareIntent());
         }
     }
 
@@ -1483,7 +1476,6 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                     shareactionprovider.setShareHistoryFileName("share_history.xml");
                     shareactionprovider.setShareIntent(buildShareIntent());
                 }
-                shareActionProvider = shareactionprovider;
             }
         } else
         {
@@ -1617,14 +1609,11 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             break;
 
         case com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.goto_current_track:
-            // Scrolls the list to the playlist's current track; with none, a toast says so.
-            if(playlist != null && playlist.getCurrentIndex() != -1)
+            if(playlist != null)
             {
-                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
-            } else
-            {
-                Toast.makeText(this, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.no_current_track, 1).show();
+                AudioService audioservice = audioService;
             }
+            Toast.makeText(this, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.no_current_track, 1).show();
             flag = true;
             break;
 

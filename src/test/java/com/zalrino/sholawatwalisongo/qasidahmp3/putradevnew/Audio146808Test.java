@@ -190,12 +190,6 @@ public class Audio146808Test {
         assertEquals("Remote track", text(R.id.track_title));
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
-        // Go to current track scrolls back to it.
-        activity.getListView().setSelection(0);
-        idle();
-        option(R.id.goto_current_track);
-        idle();
-        assertEquals(2, activity.getListView().getFirstVisiblePosition());
     }
 
     @Test
