@@ -2,7 +2,8 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 
 /**
  * Tags of one track as read by MediaMetadataRetriever. Any value may be null, because
- * extractMetadata returns null for a missing tag; readers null-check.
+ * extractMetadata returns null for a missing tag; readers null-check. The dialog reads artist,
+ * album and year; title, duration and genre are kept as read.
  */
 public final class TrackMetadata {
     private static final TrackMetadata EMPTY = new TrackMetadata(null, null, null, null, null, null);
@@ -30,10 +31,6 @@ public final class TrackMetadata {
         return EMPTY;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getArtist() {
         return artist;
     }
@@ -44,16 +41,5 @@ public final class TrackMetadata {
 
     public String getYear() {
         return year;
-    }
-
-    /**
-     * The duration tag as MediaMetadataRetriever gives it: milliseconds, as a string.
-     */
-    public String getDuration() {
-        return duration;
-    }
-
-    public String getGenre() {
-        return genre;
     }
 }
