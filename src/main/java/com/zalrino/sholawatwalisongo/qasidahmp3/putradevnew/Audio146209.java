@@ -860,7 +860,6 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     // Progress is polled once a second only while playing. A paused track keeps
                     // the last drawn position.
                     if (this.audioService.isPlaying()) {
-                        this.seekBar.removeCallbacks(this.progressUpdater);
                         this.seekBar.postDelayed(this.progressUpdater, 1000L);
                     }
                 }
@@ -1776,7 +1775,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         this.infoLoadTask = task;
                         try {
                             String trackPath = item.getUri();
-                            String albumFolder = this.playlist != null ? this.playlist.getFolder() : null;
+                            String albumFolder = this.playlist.getFolder();
                             // Folder "f" and uri "a.mp3" give "f/a.mp3". A null or empty folder
                             // leaves the uri as it is.
                             String assetPath = albumFolder != null && !"".equals(albumFolder) ? albumFolder + "/" + trackPath : trackPath;

@@ -111,7 +111,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     boolean retryPending = false;
 
-    private static final int DIALOG_ABOUT = 0;
+    private static final int DIALOG_RETRY_PLAY = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
@@ -1403,7 +1403,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch(id) {
-            case DIALOG_ABOUT:
+            case DIALOG_RETRY_PLAY:
                 dialog = DialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
@@ -1914,6 +1914,8 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        // The blink restarts when the service connects again after the next start.
+        showCurrentTime();
         // Cached views are dropped here; refreshSeekBar and setTrackTitle look them up again.
         trackTitleView = null;
         seekBar = null;

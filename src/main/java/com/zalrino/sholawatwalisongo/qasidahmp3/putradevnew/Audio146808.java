@@ -1468,8 +1468,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             MenuItem shareItem = menu.findItem(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.share);
             if(shareItem != null)
             {
-                // The share provider receives an intent built now; setTrackTitleText renews it
-                // whenever the now-playing text changes.
+                // The share provider receives an intent built when the menu is created, so it
+                // reflects the track playing at that moment.
                 ShareActionProvider shareactionprovider = (ShareActionProvider) shareItem.getActionProvider();
                 if(shareactionprovider != null)
                 {
@@ -1515,8 +1515,6 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
         trackInfoItem = null;
         audioService = null;
-        // The paused-time blink repeats until stopped, so it must not outlive the screen.
-        loadingIndicator.stop();
         if(albumArtView != null)
         {
             albumArtView.setImageDrawable(null);
@@ -2087,6 +2085,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        // The blink restarts when the service connects again after the next start.
+        stopTimeBlink(this);
         // Dropping the cached views makes the next start look them up again and refresh the title
         // text.
         trackTitleView = null;

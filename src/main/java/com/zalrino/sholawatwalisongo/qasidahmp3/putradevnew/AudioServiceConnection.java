@@ -36,7 +36,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reloadPlaylist();
                 this.activity.audioService.setAutoResume(Audio146808.isAutoSwitchEnabled());
-            } else if (this.activity.playlist.isSamePlaylist(old) && !this.activity.playlist.isSameObject(old)) { // Same playlist as the service's, but another instance
+            } else if (this.activity.playlist.isSamePlaylist(old)) { // Check if our play list is the service's
                 // Update to play list from service
                 this.activity.playlist = old;
                 this.activity.audioService.reloadPlaylist();
