@@ -103,7 +103,6 @@ public final class StandInServers {
         }
         try (OutputStream out = ex.getResponseBody()) {
             ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            ex.getResponseHeaders().set("icy-br", String.valueOf(BITRATE));
             ex.sendResponseHeaders(200, 0);
             byte[] frame = silentMp3(1);
             for (int i = 0; i < LIVE_FRAMES; i++) {

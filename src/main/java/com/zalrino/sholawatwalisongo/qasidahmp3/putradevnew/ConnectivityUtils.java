@@ -6,8 +6,9 @@ import android.net.NetworkInfo;
 
 /**
  * Answers connectivity questions from the device's ConnectivityManager. The callers pass no
- * Context, so the application Context is stored once by setContext where the app or the cache
- * service starts. Until then every answer is false (offline).
+ * Context, so the application Context is stored by setContext when a screen is created
+ * (ActivityHelper) and when the cache service is created. Until then every answer is false
+ * (offline).
  */
 public final class ConnectivityUtils {
 

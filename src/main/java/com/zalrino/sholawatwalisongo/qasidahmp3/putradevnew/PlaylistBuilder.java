@@ -45,7 +45,7 @@ public class PlaylistBuilder {
     private volatile HttpURLConnection connection;
 
     /**
-     * Builder for a screen; the Context is used by setResources.
+     * Builder for a screen; setResources reads the arrays through the Context it is given.
      */
     public PlaylistBuilder(Context context) {
     }
@@ -237,7 +237,7 @@ public class PlaylistBuilder {
                     }
                 } else if (inItem && "description".equals(name)) {
                     itemDescription = parser.nextText().trim();
-                } else if (inItem && ("itunes:author".equals(name) || "author".equals(name))) {
+                } else if (inItem && "author".equals(name)) {
                     author = parser.nextText().trim();
                 } else if (inItem && "pubDate".equals(name)) {
                     date = parser.nextText();

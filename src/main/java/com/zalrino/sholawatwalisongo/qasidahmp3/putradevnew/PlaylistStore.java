@@ -147,7 +147,6 @@ public class PlaylistStore {
         json.put("id", playlist.getId());
         json.put("title", playlist.getTitle());
         json.put("description", playlist.getDescription());
-        json.put("folder", playlist.getFolder());
         json.put("loadMode", playlist.getLoadMode().name());
         json.put("playlistMode", playlist.getPlaylistMode().name());
         json.put("repeatMode", playlist.getRepeatMode().name());

@@ -16,13 +16,6 @@ public enum TrackType {
     PODCAST;
 
     /**
-     * Type for a type string with no uri to fall back on: an unknown string gives ASSET.
-     */
-    public static TrackType fromString(String type) {
-        return fromString(type, null);
-    }
-
-    /**
      * Type for a type string; an unknown or empty string gives REMOTE when the uri has a scheme
      * ("http://..."), otherwise ASSET. Never null.
      */
