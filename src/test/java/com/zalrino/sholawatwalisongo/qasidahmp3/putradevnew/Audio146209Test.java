@@ -206,10 +206,18 @@ public class Audio146209Test {
         list.setSelection(3);
         idle();
         assertEquals(3, list.getFirstVisiblePosition());
+        shadowOf(list).performItemClick(ASSET);
+        run();
+        tap(R.id.pause);
         controller.pause().stop().destroy();
         run();
 
         open();
+        // Reopened while paused: still paused, and the time blinks.
+        assertTrue(service.isPaused() && shown(R.id.play) && !shown(R.id.pause));
+        boolean before = shown(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotEquals(before, shown(R.id.time_current));
         assertEquals(5, activity.getListView().getAdapter().getCount());
         assertEquals(3, activity.getListView().getFirstVisiblePosition());
         assertEquals(PlaylistMode.SHUFFLE, activity.playlist.getPlaylistMode());
@@ -368,6 +376,15 @@ public class Audio146209Test {
         assertEquals("Episode 2", text(dialog, R.id.title_text));
         assertNull(text(dialog, R.id.artist_text));
         assertNull(text(dialog, R.id.year_text));
+
+        // An asset that cannot be opened still shows its title and description.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.removeDialog(2);
+        activity.playlist = new PlaylistBuilder(activity).setId("Audio146209/test").addTracks(new String[] { "missing.wav" },
+                new String[] { "Gone" }, new String[] { "Not there" }, new String[] { "asset" }).build();
+        dialog = trackInfo(0);
+        assertEquals("Gone|Not there", text(dialog, R.id.title_text) + "|" + text(dialog, R.id.description_text));
+        assertNull(activity.infoLoadTask);
     }
 
     @Test

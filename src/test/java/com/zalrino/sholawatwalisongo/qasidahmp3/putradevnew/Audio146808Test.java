@@ -2,6 +2,7 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -182,8 +184,15 @@ public class Audio146808Test {
         int first = activity.getListView().getFirstVisiblePosition();
         assertTrue(first > 0);
         Playlist playing = activity.playlist;
+        tap(R.id.pause);
         controller.pause().stop().destroy();
         open();
+        // Reopened while paused: still paused, and the time blinks.
+        assertEquals(PlayerState.Paused, service.getPlayerState());
+        assertEquals(View.VISIBLE, visibility(R.id.play));
+        int shown = visibility(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotEquals(shown, visibility(R.id.time_current));
         assertEquals(first, activity.getListView().getFirstVisiblePosition());
         // The service's instance of this playlist is adopted, with its cursor.
         assertSame(playing, activity.playlist);
@@ -217,6 +226,13 @@ public class Audio146808Test {
         idle();
         assertEquals(30000, service.getCurrentPosition());
         assertEquals("0:30", text(R.id.time_current));
+        // Play after pause resumes where the track was.
+        tap(R.id.play);
+        assertEquals(PlayerState.Playing, service.getPlayerState());
+        assertEquals(View.VISIBLE, visibility(R.id.pause));
+        assertEquals(View.GONE, visibility(R.id.play));
+        assertTrue(service.getCurrentPosition() >= 30000);
+        tap(R.id.pause);
 
         tap(R.id.next);
         assertEquals("Track 2", text(R.id.track_title));
@@ -330,12 +346,17 @@ public class Audio146808Test {
                 new String[] { "missing.wav", "no-host", slow }, new String[] { "Gone", "Radio", "Slow" },
                 new String[] { "Not there", "No status page", "" }, new String[] { "asset", "live", "live" }).build();
         contextItem(6, 2);
+        AsyncTask<?, ?, ?> load = (AsyncTask<?, ?, ?>) activity.trackInfoTask;
         shadowOf(activity).getDialogById(3).cancel();
         idle();
         silent.close();
         assertNull(activity.trackInfoTask);
         assertNull(activity.trackInfoItem);
         assertNull(shadowOf(activity).getDialogById(3));
+        // The load ends after the cancel; its late result opens nothing.
+        waitFor(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(activity.showingTrackInfo);
+        assertNull(shadowOf(activity).getDialogById(2));
 
         contextItem(6, 0);
         assertTrue(activity.showingTrackInfo);
