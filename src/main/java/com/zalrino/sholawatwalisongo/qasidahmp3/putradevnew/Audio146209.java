@@ -1574,6 +1574,11 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track: {
                 if (this.playlist != null) {
                     AudioService currentService = this.audioService;
+                    if (currentService != null && !currentService.isStopped() && this.isPlayingPlaylist()) {
+                        this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText((Context)this, (int)R.string.no_current_track, (int)1).show();
                 handled = true;

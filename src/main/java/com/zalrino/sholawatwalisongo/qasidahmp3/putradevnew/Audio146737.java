@@ -1540,6 +1540,11 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 if(playlist != null) {
                     AudioService service = audioService;
+                    if(service != null && !service.isStopped() && isPlayingThisPlaylist()) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        itemHandled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 itemHandled = true;

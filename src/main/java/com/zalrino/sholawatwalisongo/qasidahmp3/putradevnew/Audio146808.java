@@ -1610,6 +1610,12 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             if(playlist != null)
             {
                 AudioService audioservice = audioService;
+                if(audioservice != null && !audioservice.isStopped() && isPlayingThisPlaylist())
+                {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    flag = true;
+                    break;
+                }
             }
             Toast.makeText(this, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.no_current_track, 1).show();
             flag = true;

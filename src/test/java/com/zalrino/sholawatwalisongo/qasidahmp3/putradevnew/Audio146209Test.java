@@ -453,6 +453,18 @@ public class Audio146209Test {
         open();
         select(menu(), R.id.goto_current_track);
         assertEquals(app.getString(R.string.no_current_track), toast());
+        // With the last row playing and the list at the top, the entry brings that row into view.
+        ListView list = activity.getListView();
+        shadowOf(list).performItemClick(EPISODE + 1);
+        run();
+        list.setSelection(0);
+        idle();
+        assertTrue(list.getLastVisiblePosition() < EPISODE + 1);
+        int toasts = ShadowToast.shownToastCount();
+        select(menu(), R.id.goto_current_track);
+        idle();
+        assertTrue(list.getFirstVisiblePosition() <= EPISODE + 1 && list.getLastVisiblePosition() >= EPISODE + 1);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         select(menu(), R.id.about);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());

@@ -354,6 +354,15 @@ public class Audio146737Test {
 
         assertTrue(shadowOf(a).clickMenuItem(R.id.goto_current_track));
         assertEquals(a.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        // With the last row playing and the list at the top, the entry brings that row into view.
+        list().performItemClick(row(4), 4, 4);
+        pump(() -> svc.isPlaying());
+        list().setSelection(0);
+        assertTrue(list().getLastVisiblePosition() < 4);
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(shadowOf(a).clickMenuItem(R.id.goto_current_track));
+        assertTrue(list().getFirstVisiblePosition() <= 4 && list().getLastVisiblePosition() >= 4);
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         assertTrue(shadowOf(a).clickMenuItem(R.id.about));
         assertEquals(Integer.valueOf(0), shadowOf(a).getLastShownDialogId());

@@ -409,12 +409,24 @@ public class Audio146808Test {
     }
 
     @Test
-    public void menuHidesRefreshAndShowsAboutAndNoCurrentTrack() {
+    @Config(qualifiers = "w320dp-h240dp")
+    public void menuHidesRefreshAndShowsAboutAndGoesToTheCurrentTrack() {
         open();
         Menu menu = menu();
         assertNull(menu.findItem(R.id.refresh));
         option(R.id.goto_current_track);
         assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        // With the last row playing and the list at the top, the entry brings that row into view.
+        ListView list = activity.getListView();
+        play(3);
+        list.setSelection(0);
+        idle();
+        assertTrue(list.getLastVisiblePosition() < 3);
+        int toasts = ShadowToast.shownToastCount();
+        option(R.id.goto_current_track);
+        idle();
+        assertTrue(list.getFirstVisiblePosition() <= 3 && list.getLastVisiblePosition() >= 3);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         option(R.id.about);
         Dialog about = shadowOf(activity).getDialogById(0);
         assertTrue(about.isShowing());
