@@ -1780,7 +1780,9 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         this.infoLoadTask = task;
                         try {
                             String trackPath = item.getUri();
-                            String albumFolder = this.playlist.getFolder();
+                            // A recreated screen may still wait for the manager's playlist; its
+                            // folder is then the one of this screen's playlist id.
+                            String albumFolder = this.playlist != null ? this.playlist.getFolder() : "Audio146209";
                             // Folder "f" and uri "a.mp3" give "f/a.mp3". A null or empty folder
                             // leaves the uri as it is.
                             String assetPath = albumFolder != null && !"".equals(albumFolder) ? albumFolder + "/" + trackPath : trackPath;
@@ -1986,7 +1988,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             this.cacheRefreshTask.cancel(true);
             this.cacheRefreshTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.bindRequested = false;

@@ -84,8 +84,8 @@ public class Audio146209_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();				
 
 				store.load(this, filename);
-				// If the store reports cancelled or failed, no status is set here. The status
-				// stays LOADING and null is returned.
+				// A cancelled read sets no status here (the caller reports it), and a failed one is
+				// ERROR_LOADING. Both return null.
 				if (!store.isCancelled() && !store.isFailed())
 				{
 					// With max 86400000 (one day) and a save 90000000 ms ago, the result is STALE
@@ -100,6 +100,8 @@ public class Audio146209_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (store.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException fnf){
 				// This catch must come before the IOException catch because FileNotFoundException
@@ -367,8 +369,10 @@ public class Audio146209_PlaylistManager extends IntentService
 					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					if (cancelled)
 					{
+						// Cancelled before it began: reported once here, and nothing is built.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					}
 					else if (basePlaylist != null)
 					{

@@ -1696,7 +1696,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                         infoLoadTask = metadataLoadTask;
                         try {
                             String innerPath = item.getUri();
-                            String folder = playlist.getFolder();
+                            // A recreated screen may still wait for the manager's playlist; its
+                            // folder is then the one of this screen's playlist id.
+                            String folder = playlist != null ? playlist.getFolder() : "Audio146737";
                             // Assets sit under the playlist folder when it is non-empty. For
                             // example, folder F and URI t open "F/t".
                             if(folder != null && !"".equals(folder)) {
@@ -1902,7 +1904,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             infoTask.cancel(true);
             infoTask = null;
         }
-        if(serviceBound) {
+        if(serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

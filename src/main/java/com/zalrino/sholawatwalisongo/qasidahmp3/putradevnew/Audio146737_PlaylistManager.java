@@ -68,6 +68,8 @@ public class Audio146737_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (fileCache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -253,8 +255,10 @@ public class Audio146737_PlaylistManager extends IntentService {
                             intent.getBooleanExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     if (cancelled) {
+                        // Cancelled before it began: reported once here, and nothing is built.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rawPlaylist.getId());
+                        return;
                     } else if (rawPlaylist == null) {
                         playlist = null;
                     } else {

@@ -2070,7 +2070,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             pendingLoadTask.cancel(true);
             pendingLoadTask = null;
         }
-        if(serviceBound)
+        if(serviceBound || bindRequested)
         {
             unbindService(audioConnection);
             serviceBound = false;

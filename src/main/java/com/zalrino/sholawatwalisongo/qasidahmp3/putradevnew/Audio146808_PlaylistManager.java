@@ -83,8 +83,8 @@ public class Audio146808_PlaylistManager extends IntentService {
                 // file's age.
                 long now = System.currentTimeMillis();
                 store.load(this, fileName);
-                // If the store was cancelled or failed without throwing, no status is set here.
-                // The stored status stays as the caller left it (LOADING), and null is returned.
+                // A cancelled read sets no status here (the caller reports it), and a failed one
+                // is ERROR_LOADING. Both return null.
                 if (!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp;
                     // A maxAge of zero or less skips the age check. Otherwise a timestamp in the
@@ -97,6 +97,8 @@ public class Audio146808_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must come
@@ -332,8 +334,7 @@ public class Audio146808_PlaylistManager extends IntentService {
                         } // Broadcast "not loaded"
                         else {
                             // The STATUS extra tells receivers why nothing loaded: STALE,
-                            // NOT_FOUND or ERROR_LOADING, or still LOADING if the store failed or
-                            // was cancelled without an exception.
+                            // NOT_FOUND or ERROR_LOADING.
                             Intent intent = new Intent();
                             intent.setAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -392,6 +393,7 @@ public class Audio146808_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // Only the playlist id is reported, because no file has been involved yet.
                         broadcastError(null, openPlaylist.getId());
+                        return;
 
                     } else if (null != openPlaylist) {
                         Resources resources = getResources();

@@ -729,9 +729,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                         service.cacheStore.setState(key, CacheState.ERROR);
                         String error = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.ERROR_MESSAGE");
                         if (error != null && error.length() > 0) {
-                            // broadcastFileError puts this message text in the FILE extra, not in
-                            // ERROR_MESSAGE.
-                            service.broadcastFileError(error);
+                            service.broadcastErrorMessage(key, error);
                         } else {
                             service.broadcastError();
                         }

@@ -42,6 +42,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -224,6 +225,13 @@ public class Audio146209Test {
         assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
+
+        // Stopped again before the service connection arrives: the binding is given back all the same.
+        controller.pause().stop();
+        ShadowInstrumentation.getInstrumentation().callActivityOnStart(activity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(activity);
+        idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -366,6 +374,16 @@ public class Audio146209Test {
         AlertDialog dialog = trackInfo(ASSET);
         assertEquals("Track 1|An album|A short tone", text(dialog, R.id.title_text) + "|" + text(dialog, R.id.album_text) + "|" + text(dialog, R.id.description_text));
         assertNull(text(dialog, R.id.artist_text));
+
+        // Turned while the tags load: the restored progress dialog loads them again before the
+        // manager hands the playlist back. (Robolectric restores no managed dialog: shown here.)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.onContextItemSelected(entry(contextMenu(ASSET), 6));
+        activity = controller.recreate().get();
+        activity.showDialog(3);
+        run();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Track 1|An album", text(dialog, R.id.title_text) + "|" + text(dialog, R.id.album_text));
     }
 
     @Test

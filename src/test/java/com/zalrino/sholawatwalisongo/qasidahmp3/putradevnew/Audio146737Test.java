@@ -163,6 +163,13 @@ public class Audio146737Test {
         assertEquals(RepeatMode.ONE_TRACK, a.playlist.getRepeatMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
+
+        // Stopped again before the service connection arrives: the binding is given back all the same.
+        c.pause().stop();
+        ShadowInstrumentation.getInstrumentation().callActivityOnStart(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -292,6 +299,17 @@ public class Audio146737Test {
         assertFalse(a.showingTrackInfo || progress.isShowing());
         assertNull(a.infoLoadTask);
         assertNull(a.pendingItem);
+
+        // Turned while an asset's tags load: the restored progress dialog loads them again before
+        // the manager hands the playlist back. (Robolectric restores no managed dialog: shown here.)
+        context(0, R.string.audio_context_menu_track_info);
+        a = c.recreate().get();
+        a.showDialog(3);
+        held.forEach(Runnable::run);
+        pump(() -> a.showingTrackInfo && a.getListAdapter() != null && a.getListAdapter().getCount() == 5
+                && Audio146737_PlaylistManager.getStatus(a) == PlaylistStatus.SAVED);
+        assertEquals("Track 1|Artist A", info(R.id.title_text) + "|" + info(R.id.artist_text));
+        closeInfo();
 
         // An asset that cannot be opened still gets the dialog, with its title and description.
         a.playlist = new PlaylistBuilder("Audio146737/playlist_t", "T").addTracks(new String[] {"missing.wav"},

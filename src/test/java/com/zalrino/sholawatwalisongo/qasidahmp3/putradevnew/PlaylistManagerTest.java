@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.*;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -37,6 +38,7 @@ public class PlaylistManagerTest {
         IntentFilter filter = new IntentFilter();
         for (String a : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"})
             filter.addAction(M + "broadcast." + a);
+        filter.addAction(P + "Audio146737.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         app.registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context c, Intent i) { got.add(i); }
@@ -142,6 +144,18 @@ public class PlaylistManagerTest {
         assertEquals("STALE", stale.getStringExtra(X + "STATUS"));
         assertTrue(job("LOAD", 1, "FILENAME", FILE, "MAX_AGE_MILLISECS", 0L).getAction().endsWith("PLAYLIST_LOADED"));
         assertEquals(4, Audio146209_PlaylistManager.getCurrentPlaylist().size());
+    }
+
+    /** Audio146737's manager: a file that is not a playlist ends the load in ERROR_LOADING. */
+    @Test
+    public void aFileThatIsNotAPlaylistEndsInErrorLoading() throws Exception {
+        try (OutputStream out = app.openFileOutput("Audio146737_playlist.json", 0)) {
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        Robolectric.buildService(Audio146737_PlaylistManager.class).create().withIntent(new Intent(P + "Audio146737.PlaylistManager.action.LOAD")
+                .putExtra(X + "FILENAME", "Audio146737_playlist.json")).startCommand(0, 1);
+        assertEquals("ERROR_LOADING", await(1).getStringExtra(X + "STATUS"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Audio146737_PlaylistManager.getStatus(app));
     }
 
     @Test
