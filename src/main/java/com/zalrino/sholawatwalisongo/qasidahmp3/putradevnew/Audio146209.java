@@ -1340,8 +1340,9 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         }
         this.needsScrollRestore = false;
         // While the playlist manager is loading, nothing is loaded or built here. The manager's
-        // broadcast delivers the playlist instead.
-        if (!Audio146209_PlaylistManager.isLoading(this)) {
+        // broadcast delivers the playlist instead. A status left by a process that died while
+        // loading (this process has no playlist from the manager yet) is loaded again.
+        if (!Audio146209_PlaylistManager.isLoading(this) || Audio146209_PlaylistManager.getCurrentPlaylist() == null) {
             this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Audio146209_track_types, R.array.Audio146209_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;

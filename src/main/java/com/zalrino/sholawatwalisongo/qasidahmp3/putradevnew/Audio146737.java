@@ -1322,7 +1322,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         // manager service and gets the refresh action, while a fixed one is built from the
         // resource arrays and shown at once. While it is busy, expandability is recomputed only on
         // a fresh start; a recreated activity takes it from the bundle.
-        boolean managerBusy = Audio146737_PlaylistManager.isLoadingOrExpanding(this);
+        // A status left by a process that died while loading (this process has no playlist from
+        // the manager yet) does not count.
+        boolean managerBusy = Audio146737_PlaylistManager.isLoadingOrExpanding(this) && Audio146737_PlaylistManager.getCurrentPlaylist() != null;
         if(!managerBusy) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio146737_track_types, R.array.Audio146737_track_files);
             if(playlistExpandable) {

@@ -466,6 +466,16 @@ public class Audio146209Test {
         assertEquals(5, activity.getListView().getAdapter().getCount());
     }
 
+    /** The status a process killed while expanding leaves behind. */
+    @Test
+    public void anExpansionLeftByADeadProcessIsLoadedAgain() {
+        app.getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager", 0)
+                .edit().putString("STATUS", "EXPANDING").commit();
+        open();
+        assertEquals(5, activity.getListView().getAdapter().getCount());
+        assertEquals(PlaylistStatus.SAVED, Audio146209_PlaylistManager.getStatus(app));
+    }
+
     @Test
     public void goToCurrentTrackAndAbout() {
         open();

@@ -387,6 +387,14 @@ public class Audio146737Test {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The status a process killed while expanding leaves behind: open still gets the five rows. */
+    @Test
+    public void anExpansionLeftByADeadProcessIsLoadedAgain() throws Exception {
+        app.getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager", 0)
+                .edit().putString("STATUS", "EXPANDING").commit();
+        open();
+    }
+
     /** Unlike a plain reconnect elsewhere: a paused track is neither resumed nor lost by reopening. */
     @Test
     public void reopeningWhilePausedKeepsTheTrackPausedAndBlinking() throws Exception {
