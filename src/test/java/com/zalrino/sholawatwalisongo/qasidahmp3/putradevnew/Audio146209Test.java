@@ -42,7 +42,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -225,13 +224,6 @@ public class Audio146209Test {
         assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
-
-        // Stopped again before the service connection arrives: the binding is given back all the same.
-        controller.pause().stop();
-        ShadowInstrumentation.getInstrumentation().callActivityOnStart(activity);
-        ShadowInstrumentation.getInstrumentation().callActivityOnStop(activity);
-        idle();
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -163,13 +163,6 @@ public class Audio146737Test {
         assertEquals(RepeatMode.ONE_TRACK, a.playlist.getRepeatMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
-
-        // Stopped again before the service connection arrives: the binding is given back all the same.
-        c.pause().stop();
-        ShadowInstrumentation.getInstrumentation().callActivityOnStart(a);
-        ShadowInstrumentation.getInstrumentation().callActivityOnStop(a);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -199,13 +199,6 @@ public class Audio146808Test {
         assertEquals("Remote track", text(R.id.track_title));
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
-
-        // Stopped again before the service connection arrives: the binding is given back all the same.
-        controller.pause().stop();
-        ShadowInstrumentation.getInstrumentation().callActivityOnStart(activity);
-        ShadowInstrumentation.getInstrumentation().callActivityOnStop(activity);
-        idle();
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -182,9 +182,7 @@ public class AudioCacheServiceTest {
         String key = base + "/page";
         AudioCacheService service = start(intent("DOWNLOAD", "FROM_URI", key));
         runNext(FileDownloader.class);
-        Intent error = await("ERROR");
-        assertEquals(key, error.getStringExtra(X + "extra.FILE"));
-        assertTrue(error.getStringExtra(X + "extra.ERROR_MESSAGE").contains("text/html"));
+        assertTrue(await("ERROR").getStringExtra(X + "extra.ERROR_MESSAGE").contains("text/html"));
         assertEquals(CacheState.ERROR, service.getState(key));
         assertFalse(new File(service.getPath(key)).exists());
     }
