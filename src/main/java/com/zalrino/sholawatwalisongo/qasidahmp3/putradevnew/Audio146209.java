@@ -101,9 +101,9 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     private MenuItem refreshItem;
     private boolean startProgressWhenReady;
 
-    private Audio146209$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio146209$SetRingtoneReceiver setRingtoneReceiver;
-    private Audio146209$AudioServiceReceiver audioServiceReceiver;
+    private Audio146209_PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio146209_SetRingtoneReceiver setRingtoneReceiver;
+    private Audio146209_AudioServiceReceiver audioServiceReceiver;
 
     boolean showingTrackInfo;
     private View trackInfoView;
@@ -1947,7 +1947,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.TRACK_CHANGED");
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Audio146209$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Audio146209_AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1956,7 +1956,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             filter = new IntentFilter("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Audio146209$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Audio146209_SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, filter);
             }
@@ -1968,7 +1968,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Audio146209$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Audio146209_PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, filter);
             }

@@ -61,7 +61,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     private boolean playlistExpandable;
 
-    private Audio146737$PlaylistManagerReceiver playlistReceiver;
+    private Audio146737_PlaylistManagerReceiver playlistReceiver;
 
     boolean pendingSync;
 
@@ -85,9 +85,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     String statusText;
 
-    private Audio146737$AudioServiceReceiver audioReceiver;
+    private Audio146737_AudioServiceReceiver audioReceiver;
 
-    private Audio146737$SetRingtoneReceiver ringtoneReceiver;
+    private Audio146737_SetRingtoneReceiver ringtoneReceiver;
 
     private Toast toast = null;
 
@@ -1865,7 +1865,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.TRACK_CHANGED");
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            audioReceiver = new Audio146737$AudioServiceReceiver(this);
+            audioReceiver = new Audio146737_AudioServiceReceiver(this);
             if(audioReceiver != null) registerReceiver(audioReceiver, filter);
         }
         // Receives the RINGTONE_SET and ERROR broadcasts for requests made by setItemAsSound.
@@ -1873,7 +1873,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Audio146737$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio146737_SetRingtoneReceiver(this);
             if(ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1885,7 +1885,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            playlistReceiver = new Audio146737$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio146737_PlaylistManagerReceiver(this);
             if(playlistReceiver != null) registerReceiver(playlistReceiver, filter);
         }
         refreshSeekBar();

@@ -57,8 +57,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      * Added to every list position to turn it into a playlist index.
      */
     private int listOffset;
-    private Audio146808$AudioServiceReceiver audioServiceReceiver;
-    private Audio146808$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio146808_AudioServiceReceiver audioServiceReceiver;
+    private Audio146808_PlaylistManagerReceiver playlistManagerReceiver;
     private MenuItem refreshMenuItem;
     private boolean playlistExpandable;
     /**
@@ -102,7 +102,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     int themeId = -1;
     private Toast toast = null;
     AudioCacheService audioCacheService;
-    private Audio146808$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio146808_SetRingtoneReceiver setRingtoneReceiver;
     private TextView trackTitleView;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -2028,7 +2028,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             intentfilter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.TRACK_CHANGED");
             intentfilter.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.broadcast.ERROR");
             intentfilter.addCategory("android.intent.category.DEFAULT");
-            audioServiceReceiver = new Audio146808$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio146808_AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentfilter);
         }
@@ -2037,7 +2037,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             IntentFilter intentfilter1 = new IntentFilter("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.SetRingtoneService.RINGTONE_SET");
             intentfilter1.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.SetRingtoneService.ERROR");
             intentfilter1.addCategory("android.intent.category.DEFAULT");
-            setRingtoneReceiver = new Audio146808$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio146808_SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, intentfilter1);
         }
@@ -2049,7 +2049,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             intentfilter2.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentfilter2.addAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146808.PlaylistManager.broadcast.ERROR");
             intentfilter2.addCategory("android.intent.category.DEFAULT");
-            playlistManagerReceiver = new Audio146808$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio146808_PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, intentfilter2);
         }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives SetRingtoneService results. RINGTONE_SET, ERROR and any other action all leave the
  * owner unchanged.
  */
-public class Audio146209$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio146209_SetRingtoneReceiver extends BroadcastReceiver {
     final Audio146209 owner;
 
-    public Audio146209$SetRingtoneReceiver(Audio146209 owner) {
+    public Audio146209_SetRingtoneReceiver(Audio146209 owner) {
         super();
         this.owner = owner;
     }

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Makes the music controls follow the audio service's broadcasts: title, play/pause buttons, seek
  * bar, time label, and the time blink while paused.
  */
-public class Audio146209$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio146209_AudioServiceReceiver extends BroadcastReceiver {
     final Audio146209 owner;
 
-    public Audio146209$AudioServiceReceiver(Audio146209 owner) {
+    public Audio146209_AudioServiceReceiver(Audio146209 owner) {
         super();
         this.owner = owner;
     }

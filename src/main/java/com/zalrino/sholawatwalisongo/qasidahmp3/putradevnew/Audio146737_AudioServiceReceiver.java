@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio146737$AudioServiceReceiver extends BroadcastReceiver
+public class Audio146737_AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio146737 owner;
     
-    public Audio146737$AudioServiceReceiver(Audio146737 owner)
+    public Audio146737_AudioServiceReceiver(Audio146737 owner)
     {
         super();
         this.owner = owner;

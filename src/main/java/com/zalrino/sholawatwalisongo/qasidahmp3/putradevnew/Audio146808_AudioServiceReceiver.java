@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio146808$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio146808_AudioServiceReceiver extends BroadcastReceiver {
 	final Audio146808 service;
 	
-	public Audio146808$AudioServiceReceiver(Audio146808 service) {
+	public Audio146808_AudioServiceReceiver(Audio146808 service) {
 		this.service = service;
 	}
 	

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives SetRingtoneService results. RINGTONE_SET, ERROR and any other action all leave the
  * owner unchanged.
  */
-public class Audio146737$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio146737_SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio146737 owner;
 
-    public Audio146737$SetRingtoneReceiver(Audio146737 owner)
+    public Audio146737_SetRingtoneReceiver(Audio146737 owner)
     {
         super();
         this.owner = owner;

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio146808$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio146808_SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio146808 service;
 	
-	public Audio146808$SetRingtoneReceiver(Audio146808 service) {
+	public Audio146808_SetRingtoneReceiver(Audio146808 service) {
 		this.service = service;
 	}
 	

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio146808$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio146808_PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio146808 service;
 	
-	public Audio146808$PlaylistManagerReceiver(Audio146808 service) {
+	public Audio146808_PlaylistManagerReceiver(Audio146808 service) {
 		this.service = service;
 	}
 	

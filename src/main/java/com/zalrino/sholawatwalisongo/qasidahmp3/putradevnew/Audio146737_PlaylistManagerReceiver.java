@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio146737$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio146737_PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio146737 owner;
 
-    public Audio146737$PlaylistManagerReceiver(Audio146737 owner)
+    public Audio146737_PlaylistManagerReceiver(Audio146737 owner)
     {
         super();
         this.owner = owner;

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Installs the playlist that Audio146209_PlaylistManager loaded or expanded, asks for an expansion
  * when nothing fresh was saved, and ends the refresh spinner.
  */
-public class Audio146209$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio146209_PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio146209 owner;
 
-    public Audio146209$PlaylistManagerReceiver(Audio146209 owner) {
+    public Audio146209_PlaylistManagerReceiver(Audio146209 owner) {
         super();
         this.owner = owner;
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio146808$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio146808_AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio146808 service;
 	
 	@Override

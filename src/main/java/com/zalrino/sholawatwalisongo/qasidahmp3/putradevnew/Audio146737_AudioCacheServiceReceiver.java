@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio146737$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio146737_AudioCacheServiceReceiver extends BroadcastReceiver
 {		
 	/**
 	 * Handle responses from the AudioCacheService
