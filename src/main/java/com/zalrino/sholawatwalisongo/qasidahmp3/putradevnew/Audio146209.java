@@ -288,8 +288,8 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      * Fills the fields shown by the track info dialog. Metadata is compared by reference, so only
      * the exact object returned by empty() counts as no metadata.
      */
-    void setTrackInfo(AudioItem item, TrackMetadata2 metadata) {
-        if (metadata != null && metadata != TrackMetadata2.empty()) {
+    void setTrackInfo(AudioItem item, ShoutcastStatus metadata) {
+        if (metadata != null && metadata != ShoutcastStatus.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title after a blank line, as "Title",
             // empty line, "Stream title".
@@ -325,7 +325,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      * Clears the running task and the pending item before posting. The post defers the dialog
      * update until the current call, such as onPrepareDialog, has returned.
      */
-    void prepareTrackInfo(AudioItem item, TrackMetadata2 metadata) {
+    void prepareTrackInfo(AudioItem item, ShoutcastStatus metadata) {
         this.infoLoadTask = null;
         this.gettingTrackInfo = null;
         if (this.handler != null) {
@@ -1770,7 +1770,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         task.execute(new String[] { item.getUri() });
                     }
                     else {
-                        this.prepareTrackInfo(item, TrackMetadata2.empty());
+                        this.prepareTrackInfo(item, ShoutcastStatus.empty());
                     }
                 }
                 else {

@@ -143,13 +143,13 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
      */
     volatile String lastBadHtml;
 
-    private ServiceConnection audioConnection = new RemotePlaybackServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio146737_PlaybackServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new RemoteCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio146737_CacheServiceConnection(this);
 
     private final Handler uiHandler = new Handler();
 
-    AutoHideController controlsAnimator = new AutoHideController(new AutoHideCallback(this));
+    AutoHideController controlsAnimator = new AutoHideController(new Audio146737_BlinkTask(this));
 
     private boolean needRefreshAction;
 
@@ -163,7 +163,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     private MenuItem refreshMenuItem;
 
-    private TrackInfoTask infoTask;
+    private Audio146737_CacheRefreshTask cacheRefreshTask;
 
     private int lastRotation = -1;
 
@@ -307,10 +307,10 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Fills the track info fields shown by the track info dialog.
-    void applyTrackInfo(AudioItem item, TrackMetadata2 info) {
-        // Info that is null, or the very TrackMetadata2.empty() instance (compared by reference),
+    void applyTrackInfo(AudioItem item, ShoutcastStatus info) {
+        // Info that is null, or the very ShoutcastStatus.empty() instance (compared by reference),
         // leaves only the item title and an empty Shoutcast section.
-        if(info != null && info != TrackMetadata2.empty()) {
+        if(info != null && info != ShoutcastStatus.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if(info.getSongTitle().length() > 0) {
                 // The stream's current song goes two line separators below the item title.
@@ -339,14 +339,14 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         trackInfoDescription = item.getDescription();
     }
 
-    void postTrackInfo(AudioItem item, TrackMetadata2 metadata) {
+    void postTrackInfo(AudioItem item, ShoutcastStatus metadata) {
         // Clearing infoLoadTask and pendingItem first means onSaveInstanceState stops writing
         // GettingTrackInfo. A later recreation therefore does not treat this fetch as still
         // pending.
         infoLoadTask = null;
         pendingItem = null;
         if(uiHandler != null) {
-            uiHandler.post(new RemoteTrackPrepareTask(this, item, metadata));
+            uiHandler.post(new Audio146737_TrackPrepareTask(this, item, metadata));
         }
     }
 
@@ -889,7 +889,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // The listener is replaced on every refresh.
-                seekBar.setOnSeekBarChangeListener(new RemoteSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio146737_ProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1661,7 +1661,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                     ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                     if(scrollview != null) {
                         // Posted so the scroll runs after the new text has been laid out.
-                        scrollview.post(new ScrollToEndRunnable(this, scrollview));
+                        scrollview.post(new Audio146737_ScrollRunnable(this, scrollview));
                     }
                 }
             } else {
@@ -1680,19 +1680,19 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                     // equal or null URI goes straight to the dialog with empty Shoutcast info.
                     if(hasChangedHtml(url)) {
                         pendingItem = item;
-                        MetadataCallback2 callback = new MetadataCallback2(this, item);
+                        Audio146737_TrackInfoLoadCallback callback = new Audio146737_TrackInfoLoadCallback(this, item);
                         // infoLoadTask holds the running task so onDestroy can cancel it.
                         HtmlLoadTask htmlLoadTask = new HtmlLoadTask(callback);
                         infoLoadTask = htmlLoadTask;
                         htmlLoadTask.execute(new String[]{item.getUri()});
                     } else {
-                        postTrackInfo(item, TrackMetadata2.empty());
+                        postTrackInfo(item, ShoutcastStatus.empty());
                     }
                 } else {
                     // Non-stream items: assets are read through an AssetFileDescriptor, anything
                     // else by URI.
                     pendingItem = item;
-                    StreamCallback callback = new StreamCallback(this, item);
+                    Audio146737_MetadataCallback callback = new Audio146737_MetadataCallback(this, item);
                     if(item.isAsset()) {
                         MetadataLoadTask metadataLoadTask = new MetadataLoadTask(callback);
                         infoLoadTask = metadataLoadTask;
@@ -1902,9 +1902,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        if(infoTask != null) {
-            infoTask.cancel(true);
-            infoTask = null;
+        if(cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if(serviceBound || bindRequested) {
             unbindService(audioConnection);

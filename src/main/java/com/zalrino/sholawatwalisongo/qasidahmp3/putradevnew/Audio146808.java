@@ -132,8 +132,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      */
     private static final int PROGRESS_DIALOG = 3;
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
-    AutoHideController loadingIndicator = new AutoHideController(new LoadingCallback(this));
+    private ServiceConnection playlistConnection = new Audio146808_CacheServiceConnection(this);
+    AutoHideController loadingIndicator = new AutoHideController(new Audio146808_BlinkTask(this));
     Runnable positionUpdater = new PositionUpdateRunnable(this);
 
     static String formatTime(int millis) {
@@ -294,13 +294,13 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * TrackMetadata2.empty() is compared by identity and treated like null. A stream song title is
+     * ShoutcastStatus.empty() is compared by identity and treated like null. A stream song title is
      * appended after a blank line, for example "Station" + blank line + "Song". The status line
      * reads online for any nonzero server status. Artist, album and year are always blanked, so
      * the dialog hides those rows.
      */
-    static void fillTrackInfo(Audio146808 audio, AudioItem item, TrackMetadata2 metadata) {
-        if (metadata != null && metadata != TrackMetadata2.empty()) {
+    static void fillTrackInfo(Audio146808 audio, AudioItem item, ShoutcastStatus metadata) {
+        if (metadata != null && metadata != ShoutcastStatus.empty()) {
             String separator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
@@ -335,7 +335,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      * Clearing the task and item first means onSaveInstanceState no longer records a pending load.
      * Rendering is posted to the UI thread.
      */
-    private void showTrackInfo(AudioItem item, TrackMetadata2 metadata) {
+    private void showTrackInfo(AudioItem item, ShoutcastStatus metadata) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (uiHandler != null) {
@@ -523,7 +523,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void showTrackInfo(Audio146808 audio, AudioItem item, TrackMetadata2 metadata) {
+    static void showTrackInfo(Audio146808 audio, AudioItem item, ShoutcastStatus metadata) {
         audio.showTrackInfo(item, metadata);
     }
 
@@ -1439,8 +1439,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
-                        .setOnCancelListener(new TrackInfoCancelListener2(this)).create();
+                        .setPositiveButton(android.R.string.ok, new Audio146808_TrackInfoOkListener(this))
+                        .setOnCancelListener(new Audio146808_TrackInfoCancelListener(this)).create();
                 break;
             case PROGRESS_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1449,7 +1449,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 progressDialog.setIndeterminate(true);
                 // Cancelling the spinner is handled by its own listener, and the track-info dialog
                 // has separate OK and cancel listeners.
-                progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
+                progressDialog.setOnCancelListener(new Audio146808_ProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(i);
@@ -1784,7 +1784,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                         if(scrollView != null)
                         {
                             // Scrolling is posted so it runs after the dialog has been laid out.
-                            scrollView.post(new ScrollToTextRunnable(this, scrollView));
+                            scrollView.post(new Audio146808_ScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1810,7 +1810,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                         });
                     } else
                     {
-                        showTrackInfo(item, TrackMetadata2.empty());
+                        showTrackInfo(item, ShoutcastStatus.empty());
                     }
                 } else
                 {

@@ -17,7 +17,7 @@ import java.util.Locale;
  * Fetches the status page (scheme://host:port/7.html) of a live stream's server in the background
  * and passes its status line to the listener, unless the task was cancelled.
  */
-public final class HtmlLoadTask extends AsyncTask<String, Void, TrackMetadata2> implements MetadataSource {
+public final class HtmlLoadTask extends AsyncTask<String, Void, ShoutcastStatus> implements MetadataSource {
     /** The server answered, but not with a status line. */
     public static final int ERROR_NOT_STATUS_PAGE = -1;
     /** The server could not be reached or the read failed. Worth trying again later. */
@@ -29,39 +29,39 @@ public final class HtmlLoadTask extends AsyncTask<String, Void, TrackMetadata2> 
     /** A status page is one short line; a server that streams instead is cut off here. */
     private static final int MAX_CHARS = 8192;
 
-    private PlaybackListener listener;
+    private ShoutcastStatusListener listener;
     private String uri;
     private int error;
 
-    public HtmlLoadTask(PlaybackListener listener) {
+    public HtmlLoadTask(ShoutcastStatusListener listener) {
         this.listener = listener;
     }
 
     @Override
-    protected TrackMetadata2 doInBackground(String... params) {
+    protected ShoutcastStatus doInBackground(String... params) {
         uri = params.length > 0 ? params[0] : null;
         URL statusUrl = getStatusUrl(uri);
         if (statusUrl == null) {
             error = ERROR_BAD_URI;
-            return TrackMetadata2.empty();
+            return ShoutcastStatus.empty();
         }
         String page;
         try {
             page = fetch(statusUrl);
         } catch (IOException ex) {
             error = ERROR_NETWORK;
-            return TrackMetadata2.empty();
+            return ShoutcastStatus.empty();
         }
-        TrackMetadata2 info = page != null ? parseStatusPage(page) : null;
+        ShoutcastStatus info = page != null ? parseStatusPage(page) : null;
         if (info == null) {
             error = ERROR_NOT_STATUS_PAGE;
-            return TrackMetadata2.empty();
+            return ShoutcastStatus.empty();
         }
         return info;
     }
 
     @Override
-    protected void onPostExecute(TrackMetadata2 info) {
+    protected void onPostExecute(ShoutcastStatus info) {
         if (!isCancelled() && listener != null) {
             // An error is reported first; the empty result that follows closes the caller's
             // progress dialog.
@@ -139,7 +139,7 @@ public final class HtmlLoadTask extends AsyncTask<String, Void, TrackMetadata2> 
      * whole text when it has no body tag). The title may itself contain commas. Null when the
      * line does not have six numbers and a title.
      */
-    static TrackMetadata2 parseStatusPage(String page) {
+    static ShoutcastStatus parseStatusPage(String page) {
         String text = page;
         String lower = page.toLowerCase(Locale.US);
         int body = lower.indexOf("<body");
@@ -165,6 +165,6 @@ public final class HtmlLoadTask extends AsyncTask<String, Void, TrackMetadata2> 
         }
         // The server escapes the title as HTML text (&amp; and the like).
         String title = Html.fromHtml(fields[6].trim()).toString().trim();
-        return new TrackMetadata2(numbers[0], numbers[1], numbers[2], numbers[3], numbers[4], numbers[5], title);
+        return new ShoutcastStatus(numbers[0], numbers[1], numbers[2], numbers[3], numbers[4], numbers[5], title);
     }
 }

@@ -6,9 +6,9 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 final class ShowTrackInfoRunnable implements Runnable {
     final Audio146808 activity;
     final AudioItem item;
-    final TrackMetadata2 metadata;
+    final ShoutcastStatus metadata;
 
-    ShowTrackInfoRunnable(Audio146808 listener, AudioItem item, TrackMetadata2 metadata) {
+    ShowTrackInfoRunnable(Audio146808 listener, AudioItem item, ShoutcastStatus metadata) {
 	this.activity = listener;
 	this.item = item;
 	this.metadata = metadata;

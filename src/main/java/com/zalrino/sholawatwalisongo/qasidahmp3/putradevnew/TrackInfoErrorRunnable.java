@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     public final void run() {
 	this.activity.removeDialog(3);
 	this.activity.pendingItem = null;
-	// Unlike StreamCallback, infoLoadTask is cleared here before the fields are filled.
+	// Unlike Audio146737_MetadataCallback, infoLoadTask is cleared here before the fields are filled.
 	this.activity.infoLoadTask = null;
 	this.activity.trackInfoTitle = this.item.getTitle();
 	this.activity.trackInfoArtist = "";

@@ -4,7 +4,7 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
  * Receives the status page of one Audio146808 live stream and forwards the result to the activity
  * together with that item.
  */
-final class TrackInfoLoadCallback implements PlaybackListener {
+final class TrackInfoLoadCallback implements ShoutcastStatusListener {
     final Audio146808 activity;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class TrackInfoLoadCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onTrackInfoReady(TrackMetadata2 metadata) {
+    public final void onTrackInfoReady(ShoutcastStatus metadata) {
         Audio146808.showTrackInfo(this.activity, this.item, metadata);
     }
 

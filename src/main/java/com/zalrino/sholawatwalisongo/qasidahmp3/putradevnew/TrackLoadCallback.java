@@ -3,7 +3,7 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 /**
  * Forwards loaded track details to the player for the given item.
  */
-final class TrackLoadCallback implements PlaybackListener {
+final class TrackLoadCallback implements ShoutcastStatusListener {
    final Audio146209 player;
    final AudioItem item;
 
@@ -13,7 +13,7 @@ final class TrackLoadCallback implements PlaybackListener {
    }
 
    @Override
-   public final void onTrackInfoReady(TrackMetadata2 info) {
+   public final void onTrackInfoReady(ShoutcastStatus info) {
       player.prepareTrackInfo(item, info);
    }
 

@@ -3,9 +3,9 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 final class TrackPrepareTask implements Runnable {
    final Audio146209 player;
    final AudioItem item;
-   final TrackMetadata2 trackInfo;
+   final ShoutcastStatus trackInfo;
 
-   TrackPrepareTask(Audio146209 player, AudioItem item, TrackMetadata2 trackInfo) {
+   TrackPrepareTask(Audio146209 player, AudioItem item, ShoutcastStatus trackInfo) {
       this.player = player;
       this.item = item;
       this.trackInfo = trackInfo;

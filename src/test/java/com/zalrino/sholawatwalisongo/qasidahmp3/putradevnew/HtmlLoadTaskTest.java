@@ -31,9 +31,9 @@ public class HtmlLoadTaskTest {
     }
 
     private void load(String uri) throws Exception {
-        HtmlLoadTask task = new HtmlLoadTask(new PlaybackListener() {
+        HtmlLoadTask task = new HtmlLoadTask(new ShoutcastStatusListener() {
             @Override
-            public void onTrackInfoReady(TrackMetadata2 info) {
+            public void onTrackInfoReady(ShoutcastStatus info) {
                 calls.add(info);
             }
 
@@ -57,7 +57,7 @@ public class HtmlLoadTaskTest {
     public void readsTheStatusLineOfTheStreamsServer() throws Exception {
         load(serve(200, "<html><body>3,1,7,100,2,128,Live, one &amp; two</body></html>"));
         assertEquals(1, calls.size());
-        TrackMetadata2 info = (TrackMetadata2) calls.get(0);
+        ShoutcastStatus info = (ShoutcastStatus) calls.get(0);
         assertEquals(3, info.getCurrentListeners());
         assertEquals(1, info.getServerStatus());
         assertEquals(7, info.getPeakListeners());
@@ -72,7 +72,7 @@ public class HtmlLoadTaskTest {
         String uri = serve(404, "missing");
         load(uri);
         assertEquals(uri + " -1", calls.get(0));
-        assertSame(TrackMetadata2.empty(), calls.get(1));
+        assertSame(ShoutcastStatus.empty(), calls.get(1));
         calls.clear();
         load("asset.mp3");
         assertEquals("asset.mp3 -3", calls.get(0));

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancelling Audio146808's loading dialog interrupts trackInfoTask and clears the pending item, so
  * no late result opens the info dialog.
  */
-final class ProgressCancelListener2 implements DialogInterface.OnCancelListener {
+final class Audio146808_ProgressCancelListener implements DialogInterface.OnCancelListener {
     final Audio146808 activity;
 
-    ProgressCancelListener2(Audio146808 listener) {
+    Audio146808_ProgressCancelListener(Audio146808 listener) {
         this.activity = listener;
     }
 

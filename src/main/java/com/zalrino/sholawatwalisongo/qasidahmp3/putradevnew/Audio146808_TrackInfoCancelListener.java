@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when Audio146808's info dialog is cancelled, as the OK button does.
  */
-final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener {
+final class Audio146808_TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Audio146808 activity;
 
-    TrackInfoCancelListener2(Audio146808 listener) {
+    Audio146808_TrackInfoCancelListener(Audio146808 listener) {
         this.activity = listener;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Blinks the current-time label. Each run shows it when retryPending is true, hides it
  * otherwise, then flips the flag. It never reposts itself.
  */
-final class AutoHideCallback implements Runnable {
+final class Audio146737_BlinkTask implements Runnable {
     final Audio146737 activity;
 
-    AutoHideCallback(Audio146737 listener) {
+    Audio146737_BlinkTask(Audio146737 listener) {
         this.activity = listener;
     }
 

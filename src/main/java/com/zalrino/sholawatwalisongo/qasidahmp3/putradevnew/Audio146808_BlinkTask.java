@@ -6,10 +6,10 @@ import android.view.View;
  * Same blink as the other time label. shouldFinish serves as the visible phase and is flipped on
  * each run.
  */
-final class LoadingCallback implements Runnable {
+final class Audio146808_BlinkTask implements Runnable {
     final Audio146808 activity;
 
-    LoadingCallback(Audio146808 listener) {
+    Audio146808_BlinkTask(Audio146808 listener) {
         this.activity = listener;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class RemotePlaybackServiceConnection implements ServiceConnection {
+final class Audio146737_PlaybackServiceConnection implements ServiceConnection {
    final Audio146737 player;
 
-   RemotePlaybackServiceConnection(Audio146737 player) {
+   Audio146737_PlaybackServiceConnection(Audio146737 player) {
       this.player = player;
    }
 

@@ -2,10 +2,10 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 
 import android.widget.SeekBar;
 
-final class RemoteSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio146737_ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
    final Audio146737 player;
 
-   RemoteSeekListener(Audio146737 player) {
+   Audio146737_ProgressSeekListener(Audio146737 player) {
       this.player = player;
    }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class RemoteCacheServiceConnection implements ServiceConnection {
+final class Audio146737_CacheServiceConnection implements ServiceConnection {
    final Audio146737 player;
 
-   RemoteCacheServiceConnection(Audio146737 player) {
+   Audio146737_CacheServiceConnection(Audio146737 player) {
       this.player = player;
    }
 

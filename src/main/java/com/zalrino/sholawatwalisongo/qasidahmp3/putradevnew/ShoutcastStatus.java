@@ -4,8 +4,8 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
  * Status of a live stream's server, as its 7.html status line reports it: current listeners,
  * status, peak, max, unique listeners, bitrate and song title. HtmlLoadTask produces it.
  */
-public final class TrackMetadata2 {
-    private static final TrackMetadata2 EMPTY = new TrackMetadata2(0, 0, 0, 0, 0, 0, "");
+public final class ShoutcastStatus {
+    private static final ShoutcastStatus EMPTY = new ShoutcastStatus(0, 0, 0, 0, 0, 0, "");
 
     private final int currentListeners;
     private final int serverStatus;
@@ -15,7 +15,7 @@ public final class TrackMetadata2 {
     private final int bitrate;
     private final String songTitle;
 
-    public TrackMetadata2(int currentListeners, int serverStatus, int peakListeners, int maxListeners, int uniqueListeners, int bitrate, String songTitle) {
+    public ShoutcastStatus(int currentListeners, int serverStatus, int peakListeners, int maxListeners, int uniqueListeners, int bitrate, String songTitle) {
         this.currentListeners = currentListeners;
         this.serverStatus = serverStatus;
         this.peakListeners = peakListeners;
@@ -28,7 +28,7 @@ public final class TrackMetadata2 {
     /**
      * The one "no status" value. Callers compare against it with == / !=, so it is a singleton.
      */
-    public static TrackMetadata2 empty() {
+    public static ShoutcastStatus empty() {
         return EMPTY;
     }
 

@@ -3,11 +3,11 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 /**
  * Receives the result of HtmlLoadTask, on the main thread.
  */
-public interface PlaybackListener {
+public interface ShoutcastStatusListener {
     /**
-     * The stream server's status, or TrackMetadata2.empty() after an error.
+     * The stream server's status, or ShoutcastStatus.empty() after an error.
      */
-    void onTrackInfoReady(TrackMetadata2 info);
+    void onTrackInfoReady(ShoutcastStatus info);
 
     /**
      * Called before onTrackInfoReady(empty()) when the status could not be read. url is the item

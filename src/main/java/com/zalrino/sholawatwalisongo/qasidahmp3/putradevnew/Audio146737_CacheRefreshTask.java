@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles playlist cache entries with the player. It returns Boolean true
  * when any state changed, so the list gets redrawn.
  */
-final class TrackInfoTask extends AsyncTask {
+final class Audio146737_CacheRefreshTask extends AsyncTask {
     Audio146737 activity;
 
     @Override

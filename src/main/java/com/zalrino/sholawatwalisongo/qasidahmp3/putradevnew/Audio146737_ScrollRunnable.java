@@ -6,11 +6,11 @@ import android.widget.ScrollView;
  * Scrolls the info view to the saved vertical offset trackInfoScrollY. The x offset is always
  * reset to 0.
  */
-final class ScrollToEndRunnable implements Runnable {
+final class Audio146737_ScrollRunnable implements Runnable {
     final Audio146737 activity;
     final ScrollView scrollView;
 
-    ScrollToEndRunnable(Audio146737 listener, ScrollView sv) {
+    Audio146737_ScrollRunnable(Audio146737 listener, ScrollView sv) {
 	this.activity = listener;
 	this.scrollView = sv;
     }

@@ -4,17 +4,17 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
  * Receives the metadata lookup for one item and forwards a result to the activity together with
  * that item.
  */
-final class MetadataCallback2 implements PlaybackListener {
+final class Audio146737_TrackInfoLoadCallback implements ShoutcastStatusListener {
     final Audio146737 activity;
     final AudioItem item;
 
-    MetadataCallback2(Audio146737 listener, AudioItem item) {
+    Audio146737_TrackInfoLoadCallback(Audio146737 listener, AudioItem item) {
 	this.activity = listener;
 	this.item = item;
     }
 
     @Override
-    public final void onTrackInfoReady(TrackMetadata2 metadata) {
+    public final void onTrackInfoReady(ShoutcastStatus metadata) {
 	this.activity.postTrackInfo(this.item, metadata);
     }
 

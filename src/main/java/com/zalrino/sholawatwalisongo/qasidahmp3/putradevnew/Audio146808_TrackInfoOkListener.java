@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * OK on Audio146808's info dialog clears showingTrackInfo, and the button's default dismissal
  * closes it.
  */
-final class TrackInfoOkListener2 implements DialogInterface.OnClickListener {
+final class Audio146808_TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Audio146808 activity;
 
-    TrackInfoOkListener2(Audio146808 listener) {
+    Audio146808_TrackInfoOkListener(Audio146808 listener) {
         this.activity = listener;
     }
 

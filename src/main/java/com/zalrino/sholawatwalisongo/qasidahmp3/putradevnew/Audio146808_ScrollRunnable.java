@@ -6,11 +6,11 @@ import android.widget.ScrollView;
  * Scrolls Audio146808's info view to the saved vertical offset trackInfoScrollY. The x offset is
  * always reset to 0.
  */
-final class ScrollToTextRunnable implements Runnable {
+final class Audio146808_ScrollRunnable implements Runnable {
     final Audio146808 activity;
     final ScrollView scrollView;
 
-    ScrollToTextRunnable(Audio146808 listener, ScrollView sv) {
+    Audio146808_ScrollRunnable(Audio146808 listener, ScrollView sv) {
         this.activity = listener;
         this.scrollView = sv;
     }

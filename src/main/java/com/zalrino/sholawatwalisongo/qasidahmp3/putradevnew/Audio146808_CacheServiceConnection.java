@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaylistServiceConnection implements ServiceConnection {
+final class Audio146808_CacheServiceConnection implements ServiceConnection {
     final Audio146808 activity;
 
-    PlaylistServiceConnection(Audio146808 listener) {
+    Audio146808_CacheServiceConnection(Audio146808 listener) {
         this.activity = listener;
     }
 

@@ -1,11 +1,11 @@
 package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 
-final class RemoteTrackPrepareTask implements Runnable {
+final class Audio146737_TrackPrepareTask implements Runnable {
    final Audio146737 player;
    final AudioItem item;
-   final TrackMetadata2 trackInfo;
+   final ShoutcastStatus trackInfo;
 
-   RemoteTrackPrepareTask(Audio146737 player, AudioItem item, TrackMetadata2 trackInfo) {
+   Audio146737_TrackPrepareTask(Audio146737 player, AudioItem item, ShoutcastStatus trackInfo) {
       this.player = player;
       this.item = item;
       this.trackInfo = trackInfo;

@@ -4,11 +4,11 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
  * Fills the activity's track info fields from stream metadata for one item, then swaps loading
  * dialog 3 for info dialog 2.
  */
-final class StreamCallback implements MetadataListener {
+final class Audio146737_MetadataCallback implements MetadataListener {
     final Audio146737 activity;
     final AudioItem item;
 
-    StreamCallback(Audio146737 listener, AudioItem item) {
+    Audio146737_MetadataCallback(Audio146737 listener, AudioItem item) {
 	this.activity = listener;
 	this.item = item;
     }
