@@ -3,16 +3,20 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -42,7 +46,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio146737 extends SherlockListActivity implements View.OnClickListener {
-    private static AdManager sListStyler = new AdManager();
+    private static AdManager adManager = new AdManager();
 
     int themeIndex = -1;
 
@@ -57,13 +61,13 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     private static final String START_PROGRESS_WHEN_ACTION_READY = "StartProgressWhenActionReady";
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
 
-    static boolean sAllowRetry = true;
+    static boolean autoResumeEnabled = true;
 
     private boolean playlistExpandable;
 
     private Audio146737_PlaylistManagerReceiver playlistReceiver;
 
-    boolean pendingSync;
+    boolean pendingAutoPlay;
 
     Playlist playlist;
 
@@ -109,9 +113,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     private boolean shareInOptions = true;
 
-    boolean retryPending = false;
+    boolean blinkVisible = false;
 
-    private static final int DIALOG_RETRY_PLAY = 0;
+    private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
@@ -138,10 +142,10 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     private static final String REPEAT_MODE = "REPEAT_MODE";
 
     /**
-     * volatile, so a write from any thread is visible when hasChangedHtml reads it on the UI
+     * volatile, so a write from any thread is visible when isNewHtml reads it on the UI
      * thread.
      */
-    volatile String lastBadHtml;
+    volatile String lastBad7Html;
 
     private ServiceConnection audioConnection = new Audio146737_PlaybackServiceConnection(this);
 
@@ -149,7 +153,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler uiHandler = new Handler();
 
-    AutoHideController controlsAnimator = new AutoHideController(new Audio146737_BlinkTask(this));
+    AutoHideController autoHideController = new AutoHideController(new Audio146737_BlinkTask(this));
 
     private boolean needRefreshAction;
 
@@ -189,28 +193,28 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 String artist = item.getArtist();
                 String album = item.getAlbum();
                 String year = item.getYear();
-                boolean a = false;
-                boolean b = false;
-                boolean c = false;
-                if(artist != null && artist.length() > 0) a = true;
-                if(album != null && album.length() > 0) b = true;
-                if(year != null && year.length() > 0) c = true;
-                if(a || b || c) {
+                boolean hasArtist = false;
+                boolean hasAlbum = false;
+                boolean hasYear = false;
+                if(artist != null && artist.length() > 0) hasArtist = true;
+                if(album != null && album.length() > 0) hasAlbum = true;
+                if(year != null && year.length() > 0) hasYear = true;
+                if(hasArtist || hasAlbum || hasYear) {
                     itemName += " (";
-                    if(a) {
+                    if(hasArtist) {
                         itemName += artist;
-                        if(b) {
+                        if(hasAlbum) {
                             itemName += ", " + album;
                         }
-                        if(c) {
+                        if(hasYear) {
                             itemName += ", " + year;
                         }
-                    } else if(b) {
+                    } else if(hasAlbum) {
                         itemName += album;
-                        if(c) {
+                        if(hasYear) {
                             itemName += ", " + year;
                         }
-                    } else if(c) {
+                    } else if(hasYear) {
                         itemName += year;
                     }
                     itemName += ")";
@@ -241,9 +245,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 }
                 if(item != null) {
                     if(item.getTrackType().isLive()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
-                    } else if(!hasCellRadio() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
+                    } else if(!hasCellRadio() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.SetRingtoneService.AUDIO_ITEM", item);
@@ -252,13 +256,13 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -293,15 +297,15 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // A pending sync starts track 0 when the service is stopped, or paused on a different
+            // A pending auto play starts track 0 when the service is stopped, or paused on a different
             // playlist; a paused copy of this playlist is left alone. The flag is cleared either
             // way, so this runs once per request.
-            if(pendingSync && playlist != null && audioService != null) {
+            if(pendingAutoPlay && playlist != null && audioService != null) {
                 boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if(audioService.isStopped() || (audioService.isPaused() && !isPlayingThisPlaylist)) {
                     playTrackAt(0);
                 }
-                pendingSync = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -400,7 +404,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             }
         }
         updateShuffleIndicator(mode);
-        SharedPreferences prefs = getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioActivity", Context.MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -443,7 +447,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
-        SharedPreferences prefs = getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioActivity", Context.MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -471,9 +475,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         }
         if(playButton != null) {
             if(play) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if(pauseButton == null) {
@@ -481,9 +485,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         }
         if(pauseButton != null) {
             if(play) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -497,12 +501,12 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * True only for a non-null html that differs from lastBadHtml. While lastBadHtml is null,
+     * True only for a non-null html that differs from lastBad7Html. While lastBad7Html is null,
      * every non-null value counts as changed.
      */
-    private boolean hasChangedHtml(String html) {
+    private boolean isNewHtml(String html) {
         boolean changed = false;
-        if(html != null && !html.equals(lastBadHtml)) {
+        if(html != null && !html.equals(lastBad7Html)) {
             changed = true;
         }
         return changed;
@@ -534,7 +538,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 // while this one is pending. Flag 1 is Context.BIND_AUTO_CREATE.
                 if(!serviceBound) {
                     bindRequested = true;
-                    bindService(intent, audioConnection, 1);
+                    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     // Already bound, so the seek bar is refreshed straight away.
                     refreshSeekBar();
@@ -599,7 +603,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String message) {
         if(message != null && message.length() > 0) {
             if(toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if(toast != null) {
                 toast.setText(message);
@@ -615,13 +619,13 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     private String getRingtoneTypeName(int ringtoneType) {
         String typeName = null;
         switch(ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 typeName = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 typeName = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 typeName = getString(R.string.alarm_sound);
                 break;
             default:
@@ -667,7 +671,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             startService(intent);
             showProgressSpinner();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshList(getListView());
         }
     }
@@ -689,7 +693,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioActivity", Context.MODE_PRIVATE);
         if(prefs != null) {
             repeatMode = RepeatMode.valueOf(prefs.getString(REPEAT_MODE, RepeatMode.OFF.name()));
         }
@@ -711,7 +715,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
      */
     final PlaylistMode getShuffleMode() {
         PlaylistMode shuffleMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioActivity", Context.MODE_PRIVATE);
         if(prefs != null) {
             shuffleMode = PlaylistMode.valueOf(prefs.getString(PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
         }
@@ -764,9 +768,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     }
 
     void showCurrentTime() {
-        if(controlsAnimator != null && timeCurrentView != null) {
-            controlsAnimator.stop();
-            timeCurrentView.setVisibility(0);
+        if(autoHideController != null && timeCurrentView != null) {
+            autoHideController.stop();
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -777,7 +781,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     private boolean hasCellRadio() {
         boolean hasCellRadio = false;
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-        if(telephonyManager == null || telephonyManager.getPhoneType() != 0) {
+        if(telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             hasCellRadio = true;
         }
         return hasCellRadio;
@@ -908,9 +912,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    void startControlsHide() {
-        if(controlsAnimator != null) {
-            controlsAnimator.start();
+    void startBlinking() {
+        if(autoHideController != null) {
+            autoHideController.start();
         }
     }
 
@@ -978,7 +982,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if(id == R.id.next) {
@@ -993,7 +997,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if(id == R.id.indicator_shuffle_box) {
@@ -1035,17 +1039,17 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             switch(groupId) {
                 case 1:
                     if(ringtoneMenuEnabled) {
-                        setItemAsSound(index, 1);
+                        setItemAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if(notificationMenuEnabled) {
-                        setItemAsSound(index, 2);
+                        setItemAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if(alarmMenuEnabled) {
-                        setItemAsSound(index, 4);
+                        setItemAsSound(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -1062,10 +1066,10 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                                 intent.putExtra("android.intent.extra.TEXT", listeningTo);
 
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if(intent != null) {
                             startActivity(intent);
@@ -1229,10 +1233,10 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         if(stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
             if(controls == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             } else {
                 TextView trackTitle = (TextView)controls.findViewById(R.id.track_title);
                 if(trackTitle != null) {
@@ -1279,7 +1283,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
-            ThemeHelper.setupActionBar(ab, false, sListStyler.createBanner(this, "list"));
+            ThemeHelper.setupActionBar(ab, false, adManager.createBanner(this, "list"));
             ThemeHelper.applyTheme(this, ab, themeIndex);
         }
 
@@ -1295,8 +1299,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         boolean restoringTrackInfo = false;
         if(savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString(LAST_BAD_7_HTML);
-            String logMessage = "got mLastBad7Html: " + lastBadHtml;
+            lastBad7Html = savedInstanceState.getString(LAST_BAD_7_HTML);
             pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending track info fetch counts as restoring the dialog even when ShowingTrackInfo
             // was false.
@@ -1314,9 +1317,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        // pendingSync always starts false here; refreshList acts on it only after something sets
+        // pendingAutoPlay always starts false here; refreshList acts on it only after something sets
         // it.
-        pendingSync = false;
+        pendingAutoPlay = false;
 
         // While the manager is not loading or expanding, an expandable playlist is loaded by the
         // manager service and gets the refresh action, while a fixed one is built from the
@@ -1331,7 +1334,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                 needRefreshAction = true;
                 // While track info is showing or being restored, a max age of 0 is passed.
                 // Otherwise it is 24 hours: 1000 × 60 × 60 × 24 = 86,400,000 ms.
-                requestPlaylistLoad(!showingTrackInfo && !restoringTrackInfo ? 1000L * 60L * 60L * 24L : 0L);
+                requestPlaylistLoad(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 playlist = builder.setId("Audio146737/playlist_610185_341420_146737").setResources(this, R.array.Audio146737_track_files, R.array.Audio146737_track_titles, R.array.Audio146737_track_descriptions, R.array.Audio146737_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
@@ -1352,7 +1355,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         }
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ActivityHelper.initialize(this);
@@ -1405,7 +1408,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch(id) {
-            case DIALOG_RETRY_PLAY:
+            case DIALOG_ABOUT:
                 dialog = DialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
@@ -1548,7 +1551,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 itemHandled = true;
                 break;
         }
@@ -1593,71 +1596,71 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             View line = trackInfoView.findViewById(R.id.artist_line);
             TextView value = (TextView)trackInfoView.findViewById(R.id.artist_text);
             if(trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                if(heading != null) heading.setVisibility(0);
-                if(line != null) line.setVisibility(0);
+                if(heading != null) heading.setVisibility(View.VISIBLE);
+                if(line != null) line.setVisibility(View.VISIBLE);
                 if(value != null) {
                     value.setText(trackInfoArtist);
-                    value.setVisibility(0);
+                    value.setVisibility(View.VISIBLE);
                 }
             } else {
-                if(heading != null) heading.setVisibility(8);
-                if(line != null) line.setVisibility(8);
-                if(value != null) value.setVisibility(8);
+                if(heading != null) heading.setVisibility(View.GONE);
+                if(line != null) line.setVisibility(View.GONE);
+                if(value != null) value.setVisibility(View.GONE);
             }
             heading = trackInfoView.findViewById(R.id.album_heading);
             line = trackInfoView.findViewById(R.id.album_line);
             value = (TextView)trackInfoView.findViewById(R.id.album_text);
             if(trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                if(heading != null) heading.setVisibility(0);
-                if(line != null) line.setVisibility(0);
+                if(heading != null) heading.setVisibility(View.VISIBLE);
+                if(line != null) line.setVisibility(View.VISIBLE);
                 if(value != null) {
                     value.setText(trackInfoAlbum);
-                    value.setVisibility(0);
+                    value.setVisibility(View.VISIBLE);
                 }
             } else {
-                if(heading != null) heading.setVisibility(8);
-                if(line != null) line.setVisibility(8);
-                if(value != null) value.setVisibility(8);
+                if(heading != null) heading.setVisibility(View.GONE);
+                if(line != null) line.setVisibility(View.GONE);
+                if(value != null) value.setVisibility(View.GONE);
             }
             heading = trackInfoView.findViewById(R.id.year_heading);
             line = trackInfoView.findViewById(R.id.year_line);
             value = (TextView)trackInfoView.findViewById(R.id.year_text);
             if(trackInfoYear != null && trackInfoYear.length() > 0) {
-                if(heading != null) heading.setVisibility(0);
-                if(line != null) line.setVisibility(0);
+                if(heading != null) heading.setVisibility(View.VISIBLE);
+                if(line != null) line.setVisibility(View.VISIBLE);
                 if(value != null) {
                     value.setText(trackInfoYear);
-                    value.setVisibility(0);
+                    value.setVisibility(View.VISIBLE);
                 }
             } else {
-                if(heading != null) heading.setVisibility(8);
-                if(line != null) line.setVisibility(8);
-                if(value != null) value.setVisibility(8);
+                if(heading != null) heading.setVisibility(View.GONE);
+                if(line != null) line.setVisibility(View.GONE);
+                if(value != null) value.setVisibility(View.GONE);
             }
             heading = trackInfoView.findViewById(R.id.shoutcast_heading);
             line = trackInfoView.findViewById(R.id.shoutcast_line);
             value = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
             if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                if(heading != null) heading.setVisibility(0);
-                if(line != null) line.setVisibility(0);
+                if(heading != null) heading.setVisibility(View.VISIBLE);
+                if(line != null) line.setVisibility(View.VISIBLE);
                 if(value != null) {
                     value.setText(trackInfoShoutcast);
-                    value.setVisibility(0);
+                    value.setVisibility(View.VISIBLE);
                 }
             } else {
-                if(heading != null) heading.setVisibility(8);
-                if(line != null) line.setVisibility(8);
-                if(value != null) value.setVisibility(8);
+                if(heading != null) heading.setVisibility(View.GONE);
+                if(line != null) line.setVisibility(View.GONE);
+                if(value != null) value.setVisibility(View.GONE);
             }
             heading = trackInfoView.findViewById(R.id.description_heading);
             line = trackInfoView.findViewById(R.id.description_line);
             value = (TextView)trackInfoView.findViewById(R.id.description_text);
             if(trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                if(heading != null) heading.setVisibility(0);
-                if(line != null) line.setVisibility(0);
+                if(heading != null) heading.setVisibility(View.VISIBLE);
+                if(line != null) line.setVisibility(View.VISIBLE);
                 if(value != null) {
                     value.setText(trackInfoDescription);
-                    value.setVisibility(0);
+                    value.setVisibility(View.VISIBLE);
                     ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                     if(scrollview != null) {
                         // Posted so the scroll runs after the new text has been laid out.
@@ -1665,9 +1668,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
             } else {
-                if(heading != null) heading.setVisibility(8);
-                if(line != null) line.setVisibility(8);
-                if(value != null) value.setVisibility(8);
+                if(heading != null) heading.setVisibility(View.GONE);
+                if(line != null) line.setVisibility(View.GONE);
+                if(value != null) value.setVisibility(View.GONE);
             }
         } else if(id == DIALOG_GETTING_TRACK_INFO) {
             // Each prepare of the progress dialog starts a new load for pendingItem. Without a
@@ -1676,9 +1679,9 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             if(item != null) {
                 if(item.getTrackType().isLive()) {
                     String url = item.getUri();
-                    // A live stream is fetched only when its URI differs from lastBadHtml. An
+                    // A live stream is fetched only when its URI differs from lastBad7Html. An
                     // equal or null URI goes straight to the dialog with empty Shoutcast info.
-                    if(hasChangedHtml(url)) {
+                    if(isNewHtml(url)) {
                         pendingItem = item;
                         Audio146737_TrackInfoLoadCallback callback = new Audio146737_TrackInfoLoadCallback(this, item);
                         // infoLoadTask holds the running task so onDestroy can cancel it.
@@ -1782,7 +1785,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             if(status == PlaylistStatus.EXPANDED) {
                 requestPlaylistExpand();
             } else if(status == PlaylistStatus.SAVED) {
-                requestPlaylistLoad(1000L * 60L * 60L * 24L);
+                requestPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1820,7 +1823,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
         if(pendingItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        outState.putString(LAST_BAD_7_HTML, lastBadHtml);
+        outState.putString(LAST_BAD_7_HTML, lastBad7Html);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is saved only while the track info dialog is showing and has a scroll
         // view.
@@ -1854,7 +1857,7 @@ public class Audio146737 extends SherlockListActivity implements View.OnClickLis
             bindRequested = true;
             Intent intent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so registrations stay paired with onStart and onStop.

@@ -46,7 +46,7 @@ public class Audio146737_AudioServiceReceiver extends BroadcastReceiver
 					break;
 				case Paused:
 					owner.updatePlayPauseButtons(false);
-					owner.startControlsHide(); 
+					owner.startBlinking(); 
 					break;
 				case Playing:
 					owner.refreshSeekBar(); 

@@ -55,18 +55,18 @@ final class Audio146737_CacheRefreshTask extends AsyncTask {
 		    continue;
 		}
 
-		String AudioItemHtml = item.getUri();
+		String uri = item.getUri();
 		// See if this is the current AudioItem
 		boolean isCurrent = item.isSame(current);
 
-		if (activity.cacheService.contains(AudioItemHtml)) {
-		    CacheItem cacheItem = activity.cacheService.getItem(AudioItemHtml);
+		if (activity.cacheService.contains(uri)) {
+		    CacheItem cacheItem = activity.cacheService.getItem(uri);
 		    if (cacheItem.isStale()) {
 			// A stale entry is kept only while connected and the track is cached. When offline,
 			// every stale entry is marked as not downloaded.
-			boolean isProtected = connected && this.activity.isCached(AudioItemHtml);
+			boolean isProtected = connected && this.activity.isCached(uri);
 			if (!isProtected) {
-			    activity.cacheService.setDownloaded(AudioItemHtml, false);
+			    activity.cacheService.setDownloaded(uri, false);
 			    changed = true;
 			}
 		    }
@@ -84,7 +84,7 @@ final class Audio146737_CacheRefreshTask extends AsyncTask {
 		    else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 			// Stop the item if it is not current
 			if (!isThis || !isCurrent) {
-			    activity.cacheService.setState(AudioItemHtml, CacheState.STOPPED);
+			    activity.cacheService.setState(uri, CacheState.STOPPED);
 			    changed = true;
 			}
 		    }
@@ -95,16 +95,16 @@ final class Audio146737_CacheRefreshTask extends AsyncTask {
 		    if (activity.audioService.isPlaying()) {
 			if (activity.audioService.isStreaming()) {
 			    // Update status
-			    activity.cacheService.setState(AudioItemHtml, CacheState.STREAMING);
+			    activity.cacheService.setState(uri, CacheState.STREAMING);
 			    changed = true;
 			} else {
 			    // Update status
-			    activity.cacheService.setState(AudioItemHtml, CacheState.PLAYING);
+			    activity.cacheService.setState(uri, CacheState.PLAYING);
 			    changed = true;
 			}
 		    } else if (activity.audioService.isPaused()) {
 			// A current track that is neither playing nor paused keeps its existing state.
-			activity.cacheService.setState(AudioItemHtml, CacheState.PAUSED);
+			activity.cacheService.setState(uri, CacheState.PAUSED);
 			changed = true;
 		    }
 		}
@@ -127,13 +127,13 @@ final class Audio146737_CacheRefreshTask extends AsyncTask {
 		if (item == null) {
 		    continue;
 		}
-		String AudioItemHtml = item.getUri();
-		if (activity.cacheService.contains(AudioItemHtml)) {
-		    CacheItem cacheItem = activity.cacheService.getItem(AudioItemHtml);
+		String uri = item.getUri();
+		if (activity.cacheService.contains(uri)) {
+		    CacheItem cacheItem = activity.cacheService.getItem(uri);
 		    if (cacheItem.isStale()) {
-			boolean isProtected = connected && this.activity.isCached(AudioItemHtml);
+			boolean isProtected = connected && this.activity.isCached(uri);
 			if (!isProtected) {
-			    activity.cacheService.setDownloaded(AudioItemHtml, false);
+			    activity.cacheService.setDownloaded(uri, false);
 			    changed = true;
 			}
 		    }

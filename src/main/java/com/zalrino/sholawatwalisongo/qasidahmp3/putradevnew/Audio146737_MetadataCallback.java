@@ -8,8 +8,8 @@ final class Audio146737_MetadataCallback implements MetadataListener {
     final Audio146737 activity;
     final AudioItem item;
 
-    Audio146737_MetadataCallback(Audio146737 listener, AudioItem item) {
-	this.activity = listener;
+    Audio146737_MetadataCallback(Audio146737 activity, AudioItem item) {
+	this.activity = activity;
 	this.item = item;
     }
 

@@ -19,7 +19,7 @@ final class Audio146737_PlaybackServiceConnection implements ServiceConnection {
       player.refreshSeekBar();
       // A service left paused makes the time label blink; playback is not resumed.
       if (player.audioService.getPlayerState() == PlayerState.Paused) {
-         player.startControlsHide();
+         player.startBlinking();
       }
 
       if (player.playlist != null && player.audioService != null) {
@@ -30,7 +30,7 @@ final class Audio146737_PlaybackServiceConnection implements ServiceConnection {
             if (player.playlist.isSamePlaylist(current)) {
                player.playlist = current;
                player.audioService.reloadPlaylist();
-               player.audioService.setAutoResume(Audio146737.sAllowRetry);
+               player.audioService.setAutoResume(Audio146737.autoResumeEnabled);
                final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(current);
@@ -40,13 +40,13 @@ final class Audio146737_PlaybackServiceConnection implements ServiceConnection {
             // If the service playlist is null or empty, ours is pushed.
             player.audioService.setPlaylist(player.playlist);
             player.audioService.reloadPlaylist();
-            player.audioService.setAutoResume(Audio146737.sAllowRetry);
+            player.audioService.setAutoResume(Audio146737.autoResumeEnabled);
          }
 
-         // Pending changes are reloaded once, then the flag is cleared.
-         if (player.pendingSync) {
+         // A pending auto play starts track 0 once, then the flag is cleared.
+         if (player.pendingAutoPlay) {
             player.playTrackAt(0);
-            player.pendingSync = false;
+            player.pendingAutoPlay = false;
          }
       }
 

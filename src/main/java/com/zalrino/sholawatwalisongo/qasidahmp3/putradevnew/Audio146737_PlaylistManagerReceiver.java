@@ -25,7 +25,7 @@ public class Audio146737_PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Computed before owner.playlist is replaced, because isSamePlaylist compares against the
 			// old playlist. It is also true when the service has no playlist.
-			boolean restartListingAfterUpgrade = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
+			boolean serviceUsesThisPlaylist = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			// Modes are read before the playlist is replaced and reapplied, so the user's repeat
 			// and shuffle choices carry over.
 			RepeatMode repeatMode = owner.getRepeatMode();
@@ -42,21 +42,21 @@ public class Audio146737_PlaylistManagerReceiver extends BroadcastReceiver
 				// A loaded playlist is saved again here. The expanded branch below is saved by the
 				// manager itself (SAVE_AFTER_EXPANDING).
 				owner.savePlaylist(); 
-				if (restartListingAfterUpgrade)
+				if (serviceUsesThisPlaylist)
 				{
 					owner.audioService.setPlaylist(owner.playlist); 
 					owner.audioService.reloadPlaylist(); 
 				}
 				owner.refreshSeekBar(); 
 				if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getPlayerState() == PlayerState.Paused)
-					owner.startControlsHide(); 
+					owner.startBlinking(); 
 			}
 		}
 		else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			owner.requestPlaylistExpand(); 
 		else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean restartListingAfterUpgrade = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
+			boolean serviceUsesThisPlaylist = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlaylistMode shuffleMode = owner.getShuffleMode();
 			Playlist pl = Audio146737_PlaylistManager.getCurrentPlaylist ();
@@ -68,7 +68,7 @@ public class Audio146737_PlaylistManagerReceiver extends BroadcastReceiver
 				owner.syncServicePlaylist(owner.playlist); 
 				owner.refreshList(owner.getListView()); 
 				owner.updateModeIndicators(); 
-				if (restartListingAfterUpgrade)
+				if (serviceUsesThisPlaylist)
 				{
 					owner.audioService.setPlaylist(owner.playlist); 
 					owner.audioService.reloadPlaylist(); 
@@ -85,11 +85,11 @@ public class Audio146737_PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146737.PlaylistManager.broadcast.ERROR".equals(action))
 		{
-			String statusS = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.STATUS");
-			if (statusS != null)
+			String statusName = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.STATUS");
+			if (statusName != null)
 			{
 				// valueOf throws if STATUS is not a PlaylistStatus name.
-				PlaylistStatus status = PlaylistStatus.valueOf(statusS);
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status)
 				{
 				case ERROR_EXPANDING:

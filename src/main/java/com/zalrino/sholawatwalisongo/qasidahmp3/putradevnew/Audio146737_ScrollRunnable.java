@@ -10,9 +10,9 @@ final class Audio146737_ScrollRunnable implements Runnable {
     final Audio146737 activity;
     final ScrollView scrollView;
 
-    Audio146737_ScrollRunnable(Audio146737 listener, ScrollView sv) {
-	this.activity = listener;
-	this.scrollView = sv;
+    Audio146737_ScrollRunnable(Audio146737 activity, ScrollView scrollView) {
+	this.activity = activity;
+	this.scrollView = scrollView;
     }
 
     @Override

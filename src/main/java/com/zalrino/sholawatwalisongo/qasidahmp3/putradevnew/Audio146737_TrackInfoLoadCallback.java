@@ -8,8 +8,8 @@ final class Audio146737_TrackInfoLoadCallback implements ShoutcastStatusListener
     final Audio146737 activity;
     final AudioItem item;
 
-    Audio146737_TrackInfoLoadCallback(Audio146737 listener, AudioItem item) {
-	this.activity = listener;
+    Audio146737_TrackInfoLoadCallback(Audio146737 activity, AudioItem item) {
+	this.activity = activity;
 	this.item = item;
     }
 
@@ -19,13 +19,12 @@ final class Audio146737_TrackInfoLoadCallback implements ShoutcastStatusListener
     }
 
     @Override
-    public final void onError(String html, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + html;
-	// Only codes -3 and -1 record the html in lastBadHtml. Any other code is ignored.
+    public final void onError(String uri, int errorCode) {
+	// Only codes -3 and -1 record the uri in lastBad7Html. Any other code is ignored.
 	switch (errorCode) {
 	    case -3:
 	    case -1:
-		this.activity.lastBadHtml = html;
+		this.activity.lastBad7Html = uri;
 		break;
 	}
     }

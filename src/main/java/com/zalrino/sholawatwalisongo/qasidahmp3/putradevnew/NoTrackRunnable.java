@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class NoTrackRunnable implements Runnable {
     final Audio146737 activity;
 
-    NoTrackRunnable(Audio146737 listener) {
-	this.activity = listener;
+    NoTrackRunnable(Audio146737 activity) {
+	this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ProgressCancelListener implements DialogInterface.OnCancelListener {
     final Audio146737 activity;
 
-    ProgressCancelListener(Audio146737 listener) {
-	this.activity = listener;
+    ProgressCancelListener(Audio146737 activity) {
+	this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 final class ProgressRunnable implements Runnable {
     final Audio146737 activity;
 
-    ProgressRunnable(Audio146737 listener) {
-        this.activity = listener;
+    ProgressRunnable(Audio146737 activity) {
+        this.activity = activity;
     }
 
     @Override

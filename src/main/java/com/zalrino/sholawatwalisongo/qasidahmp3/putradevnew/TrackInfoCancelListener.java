@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Audio146737 activity;
 
-    TrackInfoCancelListener(Audio146737 listener) {
-	this.activity = listener;
+    TrackInfoCancelListener(Audio146737 activity) {
+	this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class TrackInfoErrorRunnable implements Runnable {
     final Audio146737 activity;
     final AudioItem item;
 
-    TrackInfoErrorRunnable(Audio146737 listener, AudioItem item) {
-	this.activity = listener;
+    TrackInfoErrorRunnable(Audio146737 activity, AudioItem item) {
+	this.activity = activity;
 	this.item = item;
     }
 

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Audio146737 activity;
 
-    TrackInfoOkListener(Audio146737 listener) {
-	this.activity = listener;
+    TrackInfoOkListener(Audio146737 activity) {
+	this.activity = activity;
     }
 
     @Override
