@@ -3,16 +3,20 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -47,7 +51,7 @@ import java.io.IOException;
  * listens for service, playlist-manager and ringtone broadcasts.
  */
 public class Audio146808 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean autoSwitchEnabled = true;
+    private static boolean autoResumeEnabled = true;
     /**
      * Static, so every instance of this activity shares one AdManager.
      */
@@ -64,7 +68,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     /**
      * When true, the next setupListAdapter may start track 0.
      */
-    boolean pendingListRefresh;
+    boolean pendingAutoPlay;
     private boolean needRefreshAction;
     private boolean progressWhenReady;
     private boolean ringtoneEnabled = true;
@@ -77,7 +81,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      * and playTrack.
      */
     boolean serviceBound = false;
-    boolean shouldFinish = false;
+    boolean blinkVisible = false;
     private boolean bindRequested = false;
     boolean cacheServiceBound;
     private int displayRotationValue = -1;
@@ -94,7 +98,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     /**
      * Volatile so a value written on one thread is seen by reads on another.
      */
-    volatile String lastTrackInfoHtml;
+    volatile String lastBad7Html;
     AudioItem trackInfoItem;
     private View trackInfoView;
     private Parcelable savedListState;
@@ -132,8 +136,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      */
     private static final int PROGRESS_DIALOG = 3;
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new Audio146808_CacheServiceConnection(this);
-    AutoHideController loadingIndicator = new AutoHideController(new Audio146808_BlinkTask(this));
+    private ServiceConnection cacheConnection = new Audio146808_CacheServiceConnection(this);
+    AutoHideController autoHideController = new AutoHideController(new Audio146808_BlinkTask(this));
     Runnable positionUpdater = new PositionUpdateRunnable(this);
 
     static String formatTime(int millis) {
@@ -215,9 +219,9 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     if (item.getTrackType().isLive()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
-                    } else if (!isCellularPhone() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
+                    } else if (!isCellularPhone() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.SetRingtoneService.AUDIO_ITEM", item);
@@ -226,13 +230,13 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -272,16 +276,16 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 int listTop = preferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
-            // Auto-play of track 0 fires at most once per pending refresh, because the flag is
+            // Auto-play of track 0 fires at most once per pending auto-play, because the flag is
             // cleared whether or not playback starts. By operator precedence the test is "stopped,
             // or (paused and on a different playlist)". So a paused service on this same playlist
             // is left paused.
-            if (pendingListRefresh && playlist != null && audioService != null) {
+            if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
-                pendingListRefresh = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -385,7 +389,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             }
         }
         updateShuffleIndicator(mode);
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_FILE, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -433,7 +437,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_FILE, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -458,9 +462,9 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
         if (playButton != null) {
             if (showPause) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -468,9 +472,9 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
         if (pauseButton != null) {
             if (showPause) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -486,11 +490,11 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Null is never new. The comparison is against the last fetched value, which survives
+     * Null is never new. The comparison is against the last failed URI, which survives
      * recreation under the "LastBad7Html" key.
      */
-    private boolean isNewTrackInfoHtml(String html) {
-        return html != null && !html.equals(lastTrackInfoHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBad7Html);
     }
 
     /**
@@ -516,7 +520,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             // bind while this one is pending. Flag 1 is BIND_AUTO_CREATE.
             if (!serviceBound) {
                 bindRequested = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
             }
@@ -585,7 +589,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -598,8 +602,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static boolean isNewTrackInfoHtml(Audio146808 audio, String html) {
-        return audio.isNewTrackInfoHtml(html);
+    static boolean isNewHtml(Audio146808 audio, String uri) {
+        return audio.isNewHtml(uri);
     }
 
     /**
@@ -608,13 +612,13 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     private String getRingtoneTypeName(int type) {
         String name;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
             default:
@@ -660,8 +664,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     /**
      * The value AudioServiceConnection hands to AudioService.setAutoResume on connect.
      */
-    static boolean isAutoSwitchEnabled() {
-        return autoSwitchEnabled;
+    static boolean isAutoResumeEnabled() {
+        return autoResumeEnabled;
     }
 
     static AudioItem clearTrackInfoItem(Audio146808 audio) {
@@ -669,7 +673,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static AudioCacheService clearCacheState(Audio146808 audio) {
+    static AudioCacheService clearAudioCacheService(Audio146808 audio) {
         audio.audioCacheService = null;
         return null;
     }
@@ -702,7 +706,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             startService(intent);
             showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             setupListAdapter(getListView());
         }
     }
@@ -732,7 +736,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_FILE, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             mode = RepeatMode.valueOf(sharedPreferences.getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
         }
@@ -753,7 +757,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_FILE, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             mode = PlaylistMode.valueOf(sharedPreferences.getString(PREF_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
         }
@@ -804,9 +808,9 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      * Ends the blinking and forces the current-time view visible again.
      */
     static void stopTimeBlink(Audio146808 audio) {
-        if (audio.loadingIndicator != null && audio.currentTimeView != null) {
-            audio.loadingIndicator.stop();
-            audio.currentTimeView.setVisibility(0);
+        if (audio.autoHideController != null && audio.currentTimeView != null) {
+            audio.autoHideController.stop();
+            audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -816,7 +820,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean isCellularPhone() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -941,8 +945,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void startTimeBlink(Audio146808 audio) {
-        if (audio.loadingIndicator != null) {
-            audio.loadingIndicator.start();
+        if (audio.autoHideController != null) {
+            audio.autoHideController.start();
         }
     }
 
@@ -958,8 +962,8 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         audio.playTrack(0);
     }
 
-    static boolean clearPendingListRefresh(Audio146808 audio) {
-        audio.pendingListRefresh = false;
+    static boolean clearPendingAutoPlay(Audio146808 audio) {
+        audio.pendingAutoPlay = false;
         return false;
     }
 
@@ -1017,7 +1021,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
@@ -1029,7 +1033,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -1076,17 +1080,17 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                     if (ringtoneEnabled) {
                         // Ringtone types follow RingtoneManager: 1 ringtone, 2 notification, 4
                         // alarm. Group 3 therefore maps to type 4.
-                        setRingtone(index, 1);
+                        setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (notificationEnabled) {
-                        setRingtone(index, 2);
+                        setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (alarmEnabled) {
-                        setRingtone(index, 4);
+                        setRingtone(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -1102,11 +1106,11 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                         if (intent != null) {
@@ -1253,7 +1257,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The controls stub is inflated once. setInflatedId(-1) (View.NO_ID) keeps the ids defined
+     * The controls stub is inflated once. setInflatedId(View.NO_ID) keeps the ids defined
      * inside the inflated layout, so later lookups of R.id.play, R.id.seekbar and so on still find
      * them.
      */
@@ -1264,10 +1268,10 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
             if (controls == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
@@ -1317,8 +1321,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             // A track-info dialog counts as pending if it was showing or if its data was still
             // loading when state was saved. This choice affects the playlist's max age below.
             boolean wasShowing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-            lastTrackInfoHtml = bundle.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastTrackInfoHtml;
+            lastBad7Html = bundle.getString("LastBad7Html");
             trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
             trackInfoPending = trackInfoItem != null ? true : wasShowing;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
@@ -1338,20 +1341,19 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         } else {
             trackInfoPending = false;
         }
-        // Always reset on creation. Only the playlist manager's broadcasts, handled elsewhere, can
-        // raise it again.
-        pendingListRefresh = false;
+        // Always reset on creation. No code ever raises it again.
+        pendingAutoPlay = false;
         // With the manager idle there are two paths. An expandable playlist is loaded
         // asynchronously from the JSON file and fills the list when the load broadcast arrives.
         // Otherwise the playlist is built synchronously from the four resource arrays and shown at
         // once.
-        if (!Audio146808_PlaylistManager.isLoading(this)) {
+        if (!Audio146808_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio146808_track_types, R.array.Audio146808_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // The max age is 0 when a track-info dialog is being restored, and 86400000 ms (24
                 // h) otherwise.
-                loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 // This id must match the one used in expandPlaylist so both paths describe the
                 // same playlist.
@@ -1377,7 +1379,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume while this screen
         // is in front.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ActivityHelper.initialize(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1390,34 +1392,34 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      * listOffset, and its group switch must use the same group numbers as these add calls.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) contextmenuinfo;
-        int i = menuInfo.position + listOffset;
+        super.onCreateContextMenu(menu, view, menuInfo);
+        AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        int i = adapterInfo.position + listOffset;
         if(playlist != null && playlist.isValidIndex(i))
         {
             AudioItem item = playlist.getItem(i);
             if(item != null)
             {
-                contextmenu.setHeaderTitle(item.getTitle());
+                menu.setHeaderTitle(item.getTitle());
                 // Track info is offered only for a non-null item. The header falls back to a
                 // generic title otherwise.
-                contextmenu.add(6, menuInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_track_info);
+                menu.add(6, adapterInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_track_info);
             } else
             {
-                contextmenu.setHeaderTitle(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_title);
+                menu.setHeaderTitle(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_title);
             }
             // The ringtone entry is offered only on devices with telephony, matching the check in
             // setRingtone.
             if(ringtoneEnabled && isCellularPhone())
-                contextmenu.add(1, menuInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_ringtone);
+                menu.add(1, adapterInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_ringtone);
             if(notificationEnabled)
-                contextmenu.add(2, menuInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_notification_sound);
+                menu.add(2, adapterInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_notification_sound);
             if(alarmEnabled)
-                contextmenu.add(3, menuInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_alarm_sound);
+                menu.add(3, adapterInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_alarm_sound);
             if(shareEnabled)
-                contextmenu.add(4, menuInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_share);
+                menu.add(4, adapterInfo.position, 0, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.audio_context_menu_share);
         }
     }
 
@@ -1427,10 +1429,10 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      * onSaveInstanceState read from it.
      */
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog;
-        switch (i) {
+        switch (id) {
             case 0:
                 dialog = DialogFactory.createAboutDialog(this);
                 break;
@@ -1452,7 +1454,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 progressDialog.setOnCancelListener(new Audio146808_ProgressCancelListener(this));
                 break;
             default:
-                dialog = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
         }
         return dialog;
@@ -1470,11 +1472,11 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             {
                 // The share provider receives an intent built when the menu is created, so it
                 // reflects the track playing at that moment.
-                ShareActionProvider shareactionprovider = (ShareActionProvider) shareItem.getActionProvider();
-                if(shareactionprovider != null)
+                ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
+                if(shareProvider != null)
                 {
-                    shareactionprovider.setShareHistoryFileName("share_history.xml");
-                    shareactionprovider.setShareIntent(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else
@@ -1524,13 +1526,13 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView listView, View view, int position, long id)
     {
-        int index = listOffset + i;
+        int index = listOffset + position;
         // Rows that map to a negative playlist index do not start playback.
         if(index >= 0)
             playTrack(index);
-        super.onListItemClick(listview, view, i, l);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
@@ -1539,36 +1541,36 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      * item.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean flag;
-        switch(menuitem.getItemId())
+        boolean handled;
+        switch(item.getItemId())
         {
         case com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.stop:
             if(audioService != null)
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
-            flag = true;
+            handled = true;
             break;
 
         case com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.refresh:
             savePlaylistPosition();
             expandPlaylist();
-            flag = true;
+            handled = true;
             break;
 
         case com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.share:
             startActivity(buildShareIntent());
-            flag = true;
+            handled = true;
             break;
 
         case com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.shuffle_mode_on:
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
-            flag = false;
+            handled = false;
             break;
 
         case com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.shuffle_mode_off:
             setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-            flag = false;
+            handled = false;
             break;
 
         case com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.repeat_mode_off:
@@ -1577,10 +1579,10 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.OFF, null);
-                flag = true;
+                handled = true;
             } else
             {
-                flag = false;
+                handled = false;
             }
             break;
 
@@ -1588,10 +1590,10 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
-                flag = true;
+                handled = true;
             } else
             {
-                flag = false;
+                handled = false;
             }
             break;
 
@@ -1599,10 +1601,10 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                flag = true;
+                handled = true;
             } else
             {
-                flag = false;
+                handled = false;
             }
             break;
 
@@ -1613,23 +1615,23 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 if(audioservice != null && !audioservice.isStopped() && isPlayingThisPlaylist())
                 {
                     getListView().setSelection(playlist.getCurrentIndex() - listOffset);
-                    flag = true;
+                    handled = true;
                     break;
                 }
             }
-            Toast.makeText(this, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.no_current_track, 1).show();
-            flag = true;
+            Toast.makeText(this, com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.string.no_current_track, Toast.LENGTH_LONG).show();
+            handled = true;
             break;
 
         default:
-            flag = false;
+            handled = false;
             break;
         }
-        if(!flag && !ThemeHelper.handleMenuItem(this, menuitem) && !super.onOptionsItemSelected(menuitem))
-            flag = false;
+        if(!handled && !ThemeHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
+            handled = false;
         else
-            flag = true;
-        return flag;
+            handled = true;
+        return handled;
     }
 
     /**
@@ -1650,10 +1652,10 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
      * 2 later shows.
      */
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
-        if(i == 2)
+        super.onPrepareDialog(id, dialog);
+        if(id == 2)
         {
             if(showingTrackInfo && trackInfoView != null)
             {
@@ -1673,21 +1675,21 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 if(trackInfoArtist == null || trackInfoArtist.length() <= 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if(textview4 != null)
-                        textview4.setVisibility(8);
+                        textview4.setVisibility(View.GONE);
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if(textview4 != null)
                     {
                         textview4.setText(trackInfoArtist);
-                        textview4.setVisibility(0);
+                        textview4.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.album_heading);
@@ -1696,21 +1698,21 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 if(trackInfoAlbum == null || trackInfoAlbum.length() <= 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if(textview5 != null)
-                        textview5.setVisibility(8);
+                        textview5.setVisibility(View.GONE);
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if(textview5 != null)
                     {
                         textview5.setText(trackInfoAlbum);
-                        textview5.setVisibility(0);
+                        textview5.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.year_heading);
@@ -1719,21 +1721,21 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 if(trackInfoYear == null || trackInfoYear.length() <= 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if(textview6 != null)
-                        textview6.setVisibility(8);
+                        textview6.setVisibility(View.GONE);
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if(textview6 != null)
                     {
                         textview6.setText(trackInfoYear);
-                        textview6.setVisibility(0);
+                        textview6.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.shoutcast_heading);
@@ -1742,21 +1744,21 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 if(trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if(textview7 != null)
-                        textview7.setVisibility(8);
+                        textview7.setVisibility(View.GONE);
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if(textview7 != null)
                     {
                         textview7.setText(trackInfoShoutcast);
-                        textview7.setVisibility(0);
+                        textview7.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.description_heading);
@@ -1765,21 +1767,21 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 if(trackInfoDescription == null || trackInfoDescription.length() <= 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if(textview1 != null)
-                        textview1.setVisibility(8);
+                        textview1.setVisibility(View.GONE);
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if(textview1 != null)
                     {
                         textview1.setText(trackInfoDescription);
-                        textview1.setVisibility(0);
+                        textview1.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.R.id.scrollview);
                         if(scrollView != null)
                         {
@@ -1789,16 +1791,16 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if(i == PROGRESS_DIALOG)
+        } else if(id == PROGRESS_DIALOG)
         {
             AudioItem item = trackInfoItem;
             if(item != null)
             {
                 // Live streams reload their HTML only when the URI differs from the last one
-                // fetched. A repeat request shows the dialog at once with empty metadata.
+                // that failed. A repeat request shows the dialog at once with empty metadata.
                 if(item.getTrackType().isLive())
                 {
-                    if(isNewTrackInfoHtml(item.getUri()))
+                    if(isNewHtml(item.getUri()))
                     {
                         trackInfoItem = item;
                         TrackInfoLoadCallback callback = new TrackInfoLoadCallback(this, item);
@@ -1927,12 +1929,12 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         if(playlistExpandable)
         {
             LifecycleHelper.onRestart();
-            PlaylistStatus playliststatus = Audio146808_PlaylistManager.readStatus(this);
-            if(playliststatus == PlaylistStatus.EXPANDED)
+            PlaylistStatus status = Audio146808_PlaylistManager.readStatus(this);
+            if(status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else
-            if(playliststatus == PlaylistStatus.SAVED)
-                loadPlaylist(86400000L);
+            if(status == PlaylistStatus.SAVED)
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
         }
     }
 
@@ -1980,7 +1982,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
         {
             bundle.putParcelable("GettingTrackInfo", trackInfoItem);
         }
-        bundle.putString("LastBad7Html", lastTrackInfoHtml);
+        bundle.putString("LastBad7Html", lastBad7Html);
         bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if(showingTrackInfo && trackInfoView != null)
         {
@@ -2016,7 +2018,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
             bindRequested = true;
             Intent intent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, keeping registrations paired.
@@ -2063,7 +2065,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStop();
         // An expandable playlist is saved on stop unless the manager is still busy saving it.
-        if(playlistExpandable && !Audio146808_PlaylistManager.isSaving(this))
+        if(playlistExpandable && !Audio146808_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if(pendingLoadTask != null)
         {

@@ -18,14 +18,14 @@ final class Audio146808_CacheServiceConnection implements ServiceConnection {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.cacheServiceBound = true;
         this.activity.audioCacheService.loadCache("Audio146808_cache.dat");
-        Audio146808.isAutoSwitchEnabled();
+        Audio146808.isAutoResumeEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheServiceBound = false;
-        // On disconnect the cache state is cleared before the playlist state is resynced.
-        Audio146808.clearCacheState(this.activity);
-        Audio146808.isAutoSwitchEnabled();
+        // On disconnect the cache service reference is cleared. Nothing else is resynced.
+        Audio146808.clearAudioCacheService(this.activity);
+        Audio146808.isAutoResumeEnabled();
     }
 }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -243,9 +244,9 @@ public class Audio146808_PlaylistManager extends IntentService {
      * @param context The context of the activity that wishes to check the status. This must not be
      *                null.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        // EXPANDING counts as loading here and also as saving in isSaving().
+        // EXPANDING counts as loading here and also as saving in isSavingOrExpanding().
         return (status == PlaylistStatus.LOADING)
                 || (status == PlaylistStatus.EXPANDING);
     }
@@ -256,7 +257,7 @@ public class Audio146808_PlaylistManager extends IntentService {
      * @param context The context of the activity that wishes to check the status. This must not be
      *                null.
      */
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING)
                 || (status == PlaylistStatus.EXPANDING);
@@ -310,7 +311,7 @@ public class Audio146808_PlaylistManager extends IntentService {
                         "com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILENAME");
                 long maxAge = workIntent.getLongExtra(
                         "com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L); // one day
+                        DateUtils.DAY_IN_MILLIS);
                 // An empty or null file name is reported as ERROR_LOADING without touching the
                 // store.
                 if ((null != fileName) && !"".equals(fileName)) {

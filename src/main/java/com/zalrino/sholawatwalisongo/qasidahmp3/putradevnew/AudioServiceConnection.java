@@ -35,25 +35,25 @@ final class AudioServiceConnection implements ServiceConnection {
                 // There is no current player list - attach ours
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.setAutoResume(Audio146808.isAutoSwitchEnabled());
+                this.activity.audioService.setAutoResume(Audio146808.isAutoResumeEnabled());
             } else if (this.activity.playlist.isSamePlaylist(old)) { // Check if our play list is the service's
                 // Update to play list from service
                 this.activity.playlist = old;
                 this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.setAutoResume(Audio146808.isAutoSwitchEnabled());
-                Audio146808.isAutoSwitchEnabled();
+                this.activity.audioService.setAutoResume(Audio146808.isAutoResumeEnabled());
+                Audio146808.isAutoResumeEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(old);
                 }
             }
-            Audio146808.isAutoSwitchEnabled();
+            Audio146808.isAutoResumeEnabled();
 
-            // The pending refresh runs only after the playlist is settled, and is skipped entirely
+            // The pending auto-play runs only after the playlist is settled and is skipped entirely
             // when the activity has no playlist.
-            if (this.activity.pendingListRefresh) {
+            if (this.activity.pendingAutoPlay) {
                 Audio146808.playFirstTrack(this.activity);
-                Audio146808.clearPendingListRefresh(this.activity);
+                Audio146808.clearPendingAutoPlay(this.activity);
             }
         }
 

@@ -23,6 +23,6 @@ final class ShowTrackInfoRunnable implements Runnable {
 	Audio146808.resetTrackInfoScrollY(this.activity);
 	this.activity.showingTrackInfo = true;
 	this.activity.showDialog(2);
-	Audio146808.isNewTrackInfoHtml(this.activity, this.item.getUri());
+	Audio146808.isNewHtml(this.activity, this.item.getUri());
     }
 }

@@ -20,12 +20,12 @@ final class TrackInfoLoadCallback implements ShoutcastStatusListener {
 
     @Override
     public final void onError(String url, int why) {
-        // Only codes -3 and -1 record the URL in lastTrackInfoHtml, so the next request for it
+        // Only codes -3 and -1 record the URL in lastBad7Html, so the next request for it
         // shows the dialog at once. All other codes are ignored.
         switch (why) {
             case -3:
             case -1:
-                this.activity.lastTrackInfoHtml = url;
+                this.activity.lastBad7Html = url;
                 break;
             default:
                 break;

@@ -367,7 +367,7 @@ public class Audio146808Test {
         // A live item without a status page: its uri is remembered and the title shown.
         contextItem(6, 1);
         waitFor(() -> "Radio".equals(activity.trackInfoTitle));
-        assertEquals("no-host", activity.lastTrackInfoHtml);
+        assertEquals("no-host", activity.lastBad7Html);
         assertEquals(View.GONE, infoView(R.id.shoutcast_text).getVisibility());
         activity.trackInfoTitle = null;
         contextItem(6, 1);
