@@ -12,12 +12,14 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -54,7 +56,7 @@ import java.io.IOException;
  * onStop.
  */
 public class Audio146209 extends SherlockListActivity implements View.OnClickListener {
-    static boolean debugEnabled = true;
+    static boolean autoResumeEnabled = true;
     private static AdManager adManager = new AdManager();
     int themeId = -1;
     Playlist playlist;
@@ -68,7 +70,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
     String statusText;
-    boolean serviceReady;
+    boolean cacheServiceBound;
     AudioService audioService;
     boolean serviceBound = false;
     /**
@@ -82,7 +84,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean pendingUpdate = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     
     private int lastRotation = -1;
@@ -94,7 +96,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     private int listOffset;
     private Parcelable listState;
     private boolean configChanging;
-    boolean needsScrollRestore;
+    boolean pendingAutoPlay;
 
     private boolean playlistExpandable;
     private boolean needRefreshAction;
@@ -117,7 +119,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
     AudioItem gettingTrackInfo;
     InfoLoadTask infoLoadTask;
     /**
-     * Uri of the last live item whose HTML was loaded. While an item's uri equals it, the track
+     * Uri of the last live item whose HTML load failed. While an item's uri equals it, the track
      * info dialog skips the HTML load. It is volatile so a write from another thread is seen here,
      * and it is saved across recreation.
      */
@@ -273,13 +275,13 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             }
             // One-shot: the flag is cleared after the check, so a later refresh does not start
             // playback again.
-            if (needsScrollRestore && playlist != null && audioService != null) {
+            if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts the first track when the service is stopped, or is paused on a different
                 // playlist.
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                     playTrack(0);
-                needsScrollRestore = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -366,11 +368,11 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 this.playlist.shuffle();
             }
         }
-        Playlist player = this.audioService != null ? this.audioService.getPlaylist() : null;
-        if (player != null) {
-            player.setPlaylistMode(mode);
-            if (mode == PlaylistMode.SHUFFLE && (this.playlist == null || !player.hasSameOrder(this.playlist))) {
-                player.shuffle();
+        Playlist servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(mode);
+            if (mode == PlaylistMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
+                servicePlaylist.shuffle();
             }
         }
         this.updateShuffleIndicator(mode);
@@ -638,7 +640,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             this.showRefreshProgress();
         }
         else {
-            Toast.makeText((Context)this, (int)R.string.unable_to_expand_playlist, (int)1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.refreshList(this.getListView());
         }
         
@@ -754,7 +756,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean isPhoneDevice() {
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -927,8 +929,8 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     // The service is given this playlist first. Play starts at the playlist's
                     // current index, or at 0 when there is no playlist.
                     Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    int seekPos = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
-                    serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.TRACK_INDEX", seekPos);
+                    int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
+                    serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.TRACK_INDEX", trackIndex);
                     serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.PLAYER_TYPE", 0);
                     this.startService(serviceIntent);
                 }
@@ -961,7 +963,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -977,7 +979,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -1048,9 +1050,9 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 if (this.shareEnabled) {
                     Intent intent = null;
                     if (this.playlist != null) {
-                        AudioItem item2 = this.playlist.getItem(position);
-                        if (item2 != null) {
-                            String shareText = this.buildNowPlayingText(item2);
+                        AudioItem audioItem = this.playlist.getItem(position);
+                        if (audioItem != null) {
+                            String shareText = this.buildNowPlayingText(audioItem);
                             if (shareText.length() == 0) {
                                 shareText = this.getString(R.string.listening_to, ThemeHelper.getTitle((Context)this, this.themeId));
                             }
@@ -1059,11 +1061,11 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                             intent.putExtra("android.intent.extra.TEXT", shareText);
                         }
                         else {
-                            Toast.makeText((Context)this, (int)R.string.error_could_not_get_selected_item, (int)1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText((Context)this, (int)R.string.error_no_playlist, (int)1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1089,14 +1091,14 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             // downloadable are skipped.
             case 11: {
                 if (this.playlist != null) {
-                    AudioItem item3 = this.playlist.getItem(position);
-                    if (item3 != null && item3.isDownloadable() && !item3.getTrackType().isLive()) {
+                    AudioItem audioItem = this.playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLive()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(item3.getUri(), false, true);
+                            this.audioCacheService.download(audioItem.getUri(), false, true);
                         }
                         else {
                             Intent serviceIntent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.FROM_URI", item3.getUri());
+                            serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.FROM_URI", audioItem.getUri());
                             serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.AUTOPLAY", true);
                             this.startService(serviceIntent);
                         }
@@ -1106,14 +1108,14 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             }
             case 12: {
                 if (this.playlist != null) {
-                    AudioItem item4 = this.playlist.getItem(position);
-                    if (item4 != null && item4.isDownloadable() && !item4.getTrackType().isLive()) {
+                    AudioItem audioItem = this.playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLive()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(item4.getUri(), false, false);
+                            this.audioCacheService.download(audioItem.getUri(), false, false);
                         }
                         else {
                             Intent serviceIntent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.FROM_URI", item4.getUri());
+                            serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.FROM_URI", audioItem.getUri());
                             serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.AUTOPLAY", false);
                             this.startService(serviceIntent);
                         }
@@ -1124,9 +1126,9 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             // Cancelling needs the bound cache service. Without it nothing happens.
             case 13: {
                 if (this.playlist != null && this.audioCacheService != null) {
-                    AudioItem item5 = this.playlist.getItem(position);
-                    if (item5 != null) {
-                        this.audioCacheService.cancelDownload(item5.getUri());
+                    AudioItem audioItem = this.playlist.getItem(position);
+                    if (audioItem != null) {
+                        this.audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1198,14 +1200,14 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             // when it is not bound.
             case 19: {
                 if (this.playlist != null) {
-                    AudioItem item5 = this.playlist.getItem(position);
-                    if (item5 != null) {
+                    AudioItem audioItem = this.playlist.getItem(position);
+                    if (audioItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCache(item5.getUri());
+                            this.audioCacheService.deleteCache(audioItem.getUri());
                         }
                         else {
                             Intent serviceIntent = new Intent("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.FROM_URI", item5.getUri());
+                            serviceIntent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.FROM_URI", audioItem.getUri());
                             this.startService(serviceIntent);
                         }
                     }
@@ -1230,11 +1232,11 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // With -1 as the inflated id, the inflated root keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            // With NO_ID as the inflated id, the inflated root keeps the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View root = stub.inflate();
             if (root == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
             else {
                 TextView trackTitle = (TextView)root.findViewById(R.id.track_title);
@@ -1286,7 +1288,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             ThemeHelper.applyTheme(this, bar, this.themeId);
         }
         ListView listView = this.getListView();
-        this.registerForContextMenu((View)listView);
+        this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
             ImageView backgroundView = this.backgroundImage;
@@ -1319,7 +1321,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             this.showingTrackInfo = showingTrack = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastBad7Html = savedInstanceState.getString("LastBad7Html");
             String lastHtmlMessage = "got mLastBad7Html: " + this.lastBad7Html;
-            this.gettingTrackInfo = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            this.gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.gettingTrackInfo != null) {
                 showingTrack = true;
             }
@@ -1338,17 +1340,17 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        this.needsScrollRestore = false;
+        this.pendingAutoPlay = false;
         // While the playlist manager is loading, nothing is loaded or built here. The manager's
         // broadcast delivers the playlist instead. A status left by a process that died while
         // loading (this process has no playlist from the manager yet) is loaded again.
-        if (!Audio146209_PlaylistManager.isLoading(this) || Audio146209_PlaylistManager.getCurrentPlaylist() == null) {
+        if (!Audio146209_PlaylistManager.isLoadingOrExpanding(this) || Audio146209_PlaylistManager.getCurrentPlaylist() == null) {
             this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Audio146209_track_types, R.array.Audio146209_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                // The maximum age of the cached file is one day, 24 × 60 × 60 × 1000 = 86,400,000
-                // ms. It becomes 0 while the track info dialog is being restored.
-                this.loadPlaylist(!(this.showingTrackInfo || showingTrack) ? 86400000L : 0L);
+                // The maximum age of the cached file is one day. It becomes 0 while the track info
+                // dialog is being restored.
+                this.loadPlaylist(!(this.showingTrackInfo || showingTrack) ? DateUtils.DAY_IN_MILLIS : 0L);
             }
             else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
@@ -1368,7 +1370,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 this.showRefreshProgress();
             }
         }
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         
         ActivityHelper.initialize(this);
@@ -1429,7 +1431,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                dialog = (AlertDialog)new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
                 break;
             }
             case 3: {
@@ -1581,7 +1583,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         break;
                     }
                 }
-                Toast.makeText((Context)this, (int)R.string.no_current_track, (int)1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1817,16 +1819,16 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        Menu menuItem;
+        Menu subMenu;
         MenuItem shuffle = menu.findItem(R.id.shuffle_mode);
-        if (shuffle != null && (menuItem = shuffle.getSubMenu()) != null) {
+        if (shuffle != null && (subMenu = shuffle.getSubMenu()) != null) {
             int itemToCheck = this.getPlaylistMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
-            MenuItem item = menuItem.findItem(itemToCheck);
+            MenuItem item = subMenu.findItem(itemToCheck);
             if (item != null) {
                 item.setChecked(true);
             }
         }
-        if ((shuffle = menu.findItem(R.id.repeat_mode)) != null && (menuItem = shuffle.getSubMenu()) != null) {
+        if ((shuffle = menu.findItem(R.id.repeat_mode)) != null && (subMenu = shuffle.getSubMenu()) != null) {
             RepeatMode repeat = this.getRepeatMode();
             int itemToCheck = R.id.repeat_mode_off;
             switch (repeat) {
@@ -1842,7 +1844,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                     itemToCheck = R.id.repeat_mode_all;
                 }
             }
-            MenuItem item = menuItem.findItem(itemToCheck);
+            MenuItem item = subMenu.findItem(itemToCheck);
             if (item != null) {
                 item.setChecked(true);
             }
@@ -1863,7 +1865,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 this.expandPlaylist();
             }
             else if (status == PlaylistStatus.SAVED) {
-                this.loadPlaylist(86400000L);
+                this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1899,7 +1901,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         this.listState = this.getListView().onSaveInstanceState();
         outState.putParcelable("listState", this.listState);
         if (this.gettingTrackInfo != null) {
-            outState.putParcelable("GettingTrackInfo", (Parcelable)this.gettingTrackInfo);
+            outState.putParcelable("GettingTrackInfo", this.gettingTrackInfo);
         }
         outState.putString("LastBad7Html", this.lastBad7Html);
         outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
@@ -1982,7 +1984,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         // An expandable playlist is saved when the activity stops, unless the manager is already
         // saving.
-        if (this.playlistExpandable && !Audio146209_PlaylistManager.isSaving((Context)this)) {
+        if (this.playlistExpandable && !Audio146209_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylistToFile();
         }
         if (this.cacheRefreshTask != null) {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -238,22 +239,22 @@ public class Audio146209_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Determine if PlaylistManager service is in a state to allow loading
+	 * Determine if PlaylistManager service is loading or expanding
 	 * @param context The application context
 	 * @return True if LOADING or EXPANDING (concurrent loading with expansion), otherwise false
 	 */
-	static boolean isLoading(ContextWrapper context)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}	
 
 	/**
-	 * Determine if PlaylistManager service is in a state to allow saving
+	 * Determine if PlaylistManager service is saving or expanding
 	 * @param context
 	 * @return True if SAVING or EXPANDING (concurrent saving with expansion), otherwise false
 	 */
-	static boolean isSaving(Context context)
+	static boolean isSavingOrExpanding(Context context)
 	{
 		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
@@ -299,8 +300,7 @@ public class Audio146209_PlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILENAME");
-				// With no MAX_AGE_MILLISECS extra the limit is 86400000 ms, which is 24 hours.
-				final long maxAgeMillis = intent.getLongExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long maxAgeMillis = intent.getLongExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename))
 				{
 					final Playlist pl = loadPlaylist(filename, maxAgeMillis);
@@ -316,27 +316,27 @@ public class Audio146209_PlaylistManager extends IntentService
 						// Set static variable and broadcast an intent to notify anyone who's interested
 						if (pl != null)
 						{
-							Intent intent1 = new Intent();
-							intent1.setAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// Assigned before the broadcast, so receivers calling
 							// getCurrentPlaylist get the new playlist. Status stays FRESH from
 							// loadPlaylist.
 							currentPlaylist = pl;
-							intent1.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(intent1);
+							broadcast.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcast);
 						}
 					}
 					else
 					{
-						Intent intent1 = new Intent();
-						intent1.setAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcast = new Intent();
+						broadcast.setAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status tells the receiver why nothing loaded: STALE, NOT_FOUND,
 						// ERROR_LOADING, or LOADING when the store was cancelled or failed.
-						intent1.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.STATUS", status.name());
-						intent1.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILENAME", filename);
-						sendBroadcast(intent1);
+						broadcast.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.STATUS", status.name());
+						broadcast.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(broadcast);
 					}					
 				}
 				else
@@ -409,12 +409,12 @@ public class Audio146209_PlaylistManager extends IntentService
 						// Set static variable and broadcast an intent to notify anyone who's interested
 						if (pl != null)
 						{
-							Intent intent1 = new Intent();
-							intent1.setAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = pl;
-							intent1.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.PLAYLIST_ID", pl.getId());
-							sendBroadcast(intent1);
+							broadcast.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.PLAYLIST_ID", pl.getId());
+							sendBroadcast(broadcast);
 						}
 
 						// The save runs after the EXPANDED broadcast and moves the status on to

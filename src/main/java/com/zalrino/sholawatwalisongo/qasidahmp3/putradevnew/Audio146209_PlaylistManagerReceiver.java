@@ -38,10 +38,10 @@ public class Audio146209_PlaylistManagerReceiver extends BroadcastReceiver {
             // Nothing to do once the playlist is saved
         }
         else if ("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.Audio146209.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String statusS = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.STATUS");
+            String statusName = intent.getStringExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.PlaylistManager.extra.STATUS");
             // valueOf throws if STATUS is not a PlaylistStatus name. Only an expansion error ends
             // the spinner.
-            if (statusS != null && PlaylistStatus.valueOf(statusS) == PlaylistStatus.ERROR_EXPANDING)
+            if (statusName != null && PlaylistStatus.valueOf(statusName) == PlaylistStatus.ERROR_EXPANDING)
                 owner.hideRefreshProgress();
         }
     }
@@ -58,9 +58,9 @@ public class Audio146209_PlaylistManagerReceiver extends BroadcastReceiver {
         // shuffle choices carry over.
         RepeatMode repeatMode = owner.getRepeatMode();
         PlaylistMode playlistMode = owner.getPlaylistMode();
-        Playlist pl = Audio146209_PlaylistManager.getCurrentPlaylist();
-        if (pl != null) {
-            owner.playlist = pl;
+        Playlist loadedPlaylist = Audio146209_PlaylistManager.getCurrentPlaylist();
+        if (loadedPlaylist != null) {
+            owner.playlist = loadedPlaylist;
             owner.playlist.setRepeatMode(repeatMode);
             owner.playlist.setPlaylistMode(playlistMode);
             owner.updateServicePlaylist(owner.playlist);

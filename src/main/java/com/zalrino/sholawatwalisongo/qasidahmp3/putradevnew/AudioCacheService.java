@@ -260,10 +260,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             // The downloader is always given OVERWRITE false. The overwrite argument only decides
             // whether the cache check above is skipped.
             intent.putExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.OVERWRITE", false);
-            ArrayList<String> unnaceptableTypes = new ArrayList<String>();
-            unnaceptableTypes.add("text/html");
+            ArrayList<String> unacceptableTypes = new ArrayList<String>();
+            unacceptableTypes.add("text/html");
             intent.putStringArrayListExtra("com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew.extra.UNACCEPTABLE_MIME_TYPES",
-                    unnaceptableTypes);
+                    unacceptableTypes);
             startService(intent);
             return true;
         }
@@ -503,7 +503,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         saveCache(cacheFileName);
 
         if (cacheStore != null)
-            cacheStore.setListener((CacheListener) null);
+            cacheStore.setListener(null);
         cacheStore = null;
     }
 

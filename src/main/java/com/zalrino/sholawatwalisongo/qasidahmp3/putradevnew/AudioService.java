@@ -308,9 +308,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         currentItemPlaylist = playlist;
         nowPlayingText = describe(item);
         sendBroadcast(newBroadcast(BROADCAST_TRACK_CHANGED));
-        Intent text = newBroadcast(BROADCAST_NOW_PLAYING_TEXT_CHANGED);
-        text.putExtra(EXTRA_NOW_PLAYING_TEXT, nowPlayingText);
-        sendBroadcast(text);
+        Intent broadcast = newBroadcast(BROADCAST_NOW_PLAYING_TEXT_CHANGED);
+        broadcast.putExtra(EXTRA_NOW_PLAYING_TEXT, nowPlayingText);
+        sendBroadcast(broadcast);
         MediaPlayer mp = new MediaPlayer();
         player = mp;
         mp.setOnPreparedListener(this);
@@ -320,7 +320,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (item.getTrackType() == TrackType.ASSET) {
                 AssetFileDescriptor afd = getAssets().openFd(playlist.getFolder() + "/" + item.getUri());
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mp.setDataSource(afd);
                     }
                     else {

@@ -1,5 +1,7 @@
 package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 
+import android.view.View;
+
 final class BlinkTask implements Runnable {
    final Audio146209 player;
 
@@ -9,16 +11,16 @@ final class BlinkTask implements Runnable {
 
    @Override
    public final void run() {
-      // Each run flips the time label between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the
+      // Each run flips the time label between VISIBLE and INVISIBLE. INVISIBLE keeps the
       // label's layout space, so nothing shifts.
       if (player.currentTimeView != null) {
-         if (player.pendingUpdate) {
-            player.currentTimeView.setVisibility(0);
+         if (player.blinkVisible) {
+            player.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            player.currentTimeView.setVisibility(4);
+            player.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         player.pendingUpdate = !player.pendingUpdate;
+         player.blinkVisible = !player.blinkVisible;
       }
    }
 }

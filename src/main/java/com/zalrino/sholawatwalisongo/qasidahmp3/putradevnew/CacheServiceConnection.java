@@ -14,15 +14,15 @@ final class CacheServiceConnection implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName comp, IBinder binder) {
       player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-      player.serviceReady = true;
+      player.cacheServiceBound = true;
       // Each player class loads its own cache file, so the two players keep separate caches.
       player.audioCacheService.loadCache("Audio146209_cache.dat");
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName comp) {
-      // On disconnect, the ready flag and the cache state are both cleared.
-      player.serviceReady = false;
+      // On disconnect, the bound flag and the cache state are both cleared.
+      player.cacheServiceBound = false;
       player.audioCacheService = null;
    }
 }

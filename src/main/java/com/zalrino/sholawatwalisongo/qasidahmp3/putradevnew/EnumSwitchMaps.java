@@ -5,8 +5,8 @@ package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
  * PlayerState.Paused maps to 4 whatever its ordinal is.
  */
 final class EnumSwitchMaps {
-   static final int[] playOrderMap = new int[PlaylistMode.values().length];
-   static final int[] playlistErrorMap;
+   static final int[] playlistModeMap = new int[PlaylistMode.values().length];
+   static final int[] playlistStatusMap;
    static final int[] playerStateMap;
    static final int[] repeatModeMap;
 
@@ -14,24 +14,24 @@ final class EnumSwitchMaps {
       // Each store is guarded, so a constant absent at runtime leaves its slot at 0 instead of
       // failing class initialization.
       try {
-         playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+         playlistModeMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
+         playlistModeMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
-      playlistErrorMap = new int[PlaylistStatus.values().length];
+      playlistStatusMap = new int[PlaylistStatus.values().length];
       try {
-         playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {
-      }
-      try {
-         playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+         playlistStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+         playlistStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {
+      }
+      try {
+         playlistStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
       playerStateMap = new int[PlayerState.values().length];

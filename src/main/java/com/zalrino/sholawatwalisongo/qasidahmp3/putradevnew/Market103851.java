@@ -27,11 +27,11 @@ public class Market103851 {
 		}
 		else if (MarketLinkHelper.isAlternateStoreAvailable())
 		{
-	String packZamName = MarketLinkHelper.resolveStoreLink(con, link);
+	String storeLink = MarketLinkHelper.resolveStoreLink(con, link);
 
 			// A null or empty result does nothing, with no toast, unlike the Amazon branch.
-			if (packZamName != null && !packZamName.equals("")) {	
-				MarketLinkHelper.openLink(con, packZamName, packZamName);
+			if (storeLink != null && !storeLink.equals("")) {	
+				MarketLinkHelper.openLink(con, storeLink, storeLink);
 			}
 		}
 		else

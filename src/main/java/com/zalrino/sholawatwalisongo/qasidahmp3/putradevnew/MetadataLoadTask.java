@@ -10,7 +10,7 @@ import java.io.IOException;
  * Reads tags from an asset descriptor in the background and passes the result to the listener
  * unless the task was cancelled.
  */
-public final class MetadataLoadTask extends AsyncTask implements MetadataSource {
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements MetadataSource {
    private MetadataListener listener;
 
    public MetadataLoadTask(MetadataListener listener) {
@@ -56,13 +56,12 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataSource 
    }
 
    @Override
-   protected final Object doInBackground(Object[] objects) {
-      return loadMetadata((AssetFileDescriptor[]) objects);
+   protected final TrackMetadata doInBackground(AssetFileDescriptor... descriptors) {
+      return loadMetadata(descriptors);
    }
 
    @Override
-   protected final void onPostExecute(Object o) {
-      TrackMetadata metadata = (TrackMetadata) o;
+   protected final void onPostExecute(TrackMetadata metadata) {
       if (!isCancelled() && listener != null) {
          listener.onMetadataLoaded(metadata);
       }

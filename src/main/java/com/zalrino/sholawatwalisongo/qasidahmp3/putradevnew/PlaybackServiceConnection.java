@@ -30,7 +30,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (player.playlist.isSamePlaylist(current)) {
                player.playlist = current;
                player.audioService.reloadPlaylist();
-               player.audioService.setAutoResume(Audio146209.debugEnabled);
+               player.audioService.setAutoResume(Audio146209.autoResumeEnabled);
                final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(current);
@@ -40,13 +40,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // If the service playlist is null or empty, ours is pushed.
             player.audioService.setPlaylist(player.playlist);
             player.audioService.reloadPlaylist();
-            player.audioService.setAutoResume(Audio146209.debugEnabled);
+            player.audioService.setAutoResume(Audio146209.autoResumeEnabled);
          }
 
-         // Pending changes are reloaded once, then the flag is cleared.
-         if (player.needsScrollRestore) {
+         // Track 0 is auto-played once, then the flag is cleared.
+         if (player.pendingAutoPlay) {
             player.playTrack(0);
-            player.needsScrollRestore = false;
+            player.pendingAutoPlay = false;
          }
       }
 

@@ -1,6 +1,7 @@
 package com.zalrino.sholawatwalisongo.qasidahmp3.putradevnew;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class PlaylistAdapter extends BaseAdapter {
         }
         // Rows are recycled, so the highlight is set or cleared on every call.
         boolean current = playlist != null && playlist.isCurrentIndex(position);
-        row.setBackgroundColor(current ? CURRENT_ROW_COLOR : 0);
+        row.setBackgroundColor(current ? CURRENT_ROW_COLOR : Color.TRANSPARENT);
         row.setSelected(current);
         return row;
     }

@@ -43,7 +43,7 @@ public class SetRingtoneService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         boolean done = false;
         try {
-            done = intent != null && setSound((AudioItem) intent.getParcelableExtra(AUDIO_ITEM),
+            done = intent != null && setSound(intent.getParcelableExtra(AUDIO_ITEM),
                     intent.getStringExtra(AUDIO_FOLDER), intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE));
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -11,8 +11,8 @@ final class ShowUnavailableToast implements Runnable {
 
    @Override
    public final void run() {
-      // Closes dialog 3, then shows a long toast (1 is LENGTH_LONG).
+      // Closes dialog 3, then shows a long toast.
       player.removeDialog(3);
-      Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

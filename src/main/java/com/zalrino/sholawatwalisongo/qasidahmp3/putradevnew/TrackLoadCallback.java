@@ -20,10 +20,10 @@ final class TrackLoadCallback implements ShoutcastStatusListener {
    @Override
    public final void onError(String url, int why) {
       String msg = "onError: " + why + " for: " + url;
-      // Only codes -3 and -1 record the URL in lastBad7Html. All other codes are ignored.
+      // Only ERROR_BAD_URI and ERROR_NOT_STATUS_PAGE set lastBad7Html; other codes are ignored.
       switch (why) {
-         case -3:
-         case -1:
+         case HtmlLoadTask.ERROR_BAD_URI:
+         case HtmlLoadTask.ERROR_NOT_STATUS_PAGE:
             player.lastBad7Html = url;
             break;
          default:

@@ -173,7 +173,7 @@ public class PlaylistManagerTest {
         feedCode = 0; // the feed answers only when released
         expand();
         assertTrue(requested.await(10, TimeUnit.SECONDS));
-        assertTrue(Audio146209_PlaylistManager.isExpanding(app) && Audio146209_PlaylistManager.isLoading(app));
+        assertTrue(Audio146209_PlaylistManager.isExpanding(app) && Audio146209_PlaylistManager.isLoadingOrExpanding(app));
         manager.withIntent(new Intent(M + "action.CANCEL")).startCommand(0, 2);
         assertEquals("CANCELLED_EXPANDING", await(1).getStringExtra(X + "STATUS"));
         assertEquals("CANCELLED_LOADING", job("LOAD", 1, "FILENAME", FILE).getStringExtra(X + "STATUS"));
