@@ -526,7 +526,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 Playlist.prepare();
                 // When the service already holds the activity's own playlist object, only the
                 // playback state is copied over.
-                if (!currentPlaylist.isSameObject((Object)this.playlist)) {
+                if (!currentPlaylist.isSameObject(this.playlist)) {
                     // A different playlist from the one the service is playing is not handed over,
                     // and the service keeps its own.
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
@@ -607,7 +607,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText((CharSequence)time);
+            this.totalTimeView.setText(time);
         }
     }
 
@@ -616,7 +616,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText((CharSequence)time);
+            this.currentTimeView.setText(time);
         }
     }
 
@@ -656,7 +656,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)title);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -784,7 +784,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             shareText = this.buildNowPlayingText(currentItem);
         }
         if (shareText.length() == 0) {
-            shareText = this.getString(R.string.listening_to, ThemeHelper.getTitle((Context)this, this.themeId));
+            shareText = this.getString(R.string.listening_to, ThemeHelper.getTitle(this, this.themeId));
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -1054,7 +1054,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             String shareText = this.buildNowPlayingText(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = this.getString(R.string.listening_to, ThemeHelper.getTitle((Context)this, this.themeId));
+                                shareText = this.getString(R.string.listening_to, ThemeHelper.getTitle(this, this.themeId));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1280,7 +1280,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             repeatIndicator.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ThemeHelper.getThemeId((Context)this);
+            this.themeId = ThemeHelper.getThemeId(this);
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
@@ -1345,7 +1345,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         // broadcast delivers the playlist instead. A status left by a process that died while
         // loading (this process has no playlist from the manager yet) is loaded again.
         if (!Audio146209_PlaylistManager.isLoadingOrExpanding(this) || Audio146209_PlaylistManager.getCurrentPlaylist() == null) {
-            this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Audio146209_track_types, R.array.Audio146209_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio146209_track_types, R.array.Audio146209_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // The maximum age of the cached file is one day. It becomes 0 while the track info
@@ -1355,7 +1355,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
-                this.playlist = new PlaylistBuilder(this).setId("Audio146209/playlist_610185_341420_146209").setResources((Context)this, R.array.Audio146209_track_files, R.array.Audio146209_track_titles, R.array.Audio146209_track_descriptions, R.array.Audio146209_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setId("Audio146209/playlist_610185_341420_146209").setResources(this, R.array.Audio146209_track_files, R.array.Audio146209_track_titles, R.array.Audio146209_track_descriptions, R.array.Audio146209_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         }
@@ -1363,10 +1363,10 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
             // Expandability is worked out only on a fresh start. On recreation the value restored
             // above is kept.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Audio146209_track_types, R.array.Audio146209_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio146209_track_types, R.array.Audio146209_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
-            if (Audio146209_PlaylistManager.isExpanding((Context)this)) {
+            if (Audio146209_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
             }
         }
@@ -1394,7 +1394,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         if (this.playlist != null && this.playlist.isValidIndex(currentPos)) {
             AudioItem track = this.playlist.getItem(currentPos);
             if (track != null) {
-                menu.setHeaderTitle((CharSequence)track.getTitle());
+                menu.setHeaderTitle(track.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
             else {
@@ -1430,14 +1430,14 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             case 2: {
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
                 break;
             }
             case 3: {
-                ProgressDialog progress = new ProgressDialog((Context)this);
+                ProgressDialog progress = new ProgressDialog(this);
                 dialog = progress;
-                progress.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                progress.setMessage(this.getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
                 progress.setOnCancelListener(new CancelLoadListener(this));
                 break;
@@ -1614,10 +1614,10 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                 TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        titleText.setText((CharSequence)this.trackInfoTitle);
+                        titleText.setText(this.trackInfoTitle);
                     }
                     else {
-                        titleText.setText((CharSequence)this.getString(R.string.track_has_no_title));
+                        titleText.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
                 View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
@@ -1631,7 +1631,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistTextView != null) {
-                        artistTextView.setText((CharSequence)this.trackInfoArtist);
+                        artistTextView.setText(this.trackInfoArtist);
                         artistTextView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1657,7 +1657,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumTextView != null) {
-                        albumTextView.setText((CharSequence)this.trackInfoAlbum);
+                        albumTextView.setText(this.trackInfoAlbum);
                         albumTextView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1683,7 +1683,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearTextView != null) {
-                        yearTextView.setText((CharSequence)this.trackInfoYear);
+                        yearTextView.setText(this.trackInfoYear);
                         yearTextView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1709,7 +1709,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastTextView != null) {
-                        shoutcastTextView.setText((CharSequence)this.trackInfoShoutcast);
+                        shoutcastTextView.setText(this.trackInfoShoutcast);
                         shoutcastTextView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1735,7 +1735,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
                         descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionTextView != null) {
-                        descriptionTextView.setText((CharSequence)this.trackInfoDescription);
+                        descriptionTextView.setText(this.trackInfoDescription);
                         descriptionTextView.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
@@ -1930,7 +1930,7 @@ public class Audio146209 extends SherlockListActivity implements View.OnClickLis
         LifecycleHelper.onStart(this);
         ActionBar bar = this.getSupportActionBar();
         ThemeHelper.applyTheme(bar, this.themeId);
-        this.playerType = PodcastPreferences.getPlayerType((Context)this);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         // Binds at most once per start, and onStop clears both flags so the next start binds
         // again.
         if (!this.serviceBound && !this.bindRequested) {

@@ -542,7 +542,7 @@ public class Audio146808 extends SherlockListActivity implements View.OnClickLis
                 // playlist is accepted only if it comes from the same source as the service's
                 // playlist. A playlist from any other source returns here and leaves the service
                 // untouched.
-                if (!servicePlaylist.isSameObject((Object) audio.playlist)) {
+                if (!servicePlaylist.isSameObject(audio.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
